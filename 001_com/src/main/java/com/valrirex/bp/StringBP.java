@@ -1,0 +1,67 @@
+package com.valrirex.bp;
+
+import com.valrirex.util.ArrayEnumeration;
+
+import java.util.Enumeration;
+
+import javax.swing.tree.TreeNode;
+
+/**
+ * This class has special abstractions and functionality.
+ */
+public final class StringBP extends ObjectBP implements Value {
+    public static ClassBP STRING_CLASSBP
+	= new ClassBP("java.lang.String", -6849794470754667710L);
+    static {
+	STRING_CLASSBP.resolve((byte) 2,
+			       new ClassFieldBP[0], null);
+    }
+    
+    private String origStr;
+
+    private long utfLen;
+    private int streamPos;
+
+    private String str;
+
+    StringBP(String origStr, long utfLen, int streamPos) {
+	this.origStr = origStr;
+	this.utfLen = utfLen;
+	this.streamPos = streamPos;
+	resetValues();
+    }
+
+    public byte getBPType() {
+	return 9;
+    }
+    
+    public void resetValues() {
+	str = origStr;
+    }
+
+    public ClassBP getClassBP() {
+	return STRING_CLASSBP;
+    }
+    
+    // javax.swing.tree.TreeNode interface methods
+    public TreeNode getChildAt(int childIndex) {return null;}
+    public int getChildCount() {return 0;}
+    public int getIndex(TreeNode node) {return -1;}
+    public boolean getAllowsChildren() {return false;}
+    public boolean isLeaf() {return true;}
+    public Enumeration children() {
+	return ArrayEnumeration.EMPTY;
+    }
+    
+    public Object getValue() {
+	return str;
+    }
+
+    public void setValue(Object value) {
+	this.str = (String)value;
+    }
+
+    public String toString() {
+	return str != null ? str : "null";
+    }
+}

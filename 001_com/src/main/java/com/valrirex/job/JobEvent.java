@@ -1,0 +1,73 @@
+package com.valrirex.job;
+
+import java.util.EventObject;
+
+/**************************************************************************
+ * JobEvent objects are used when infoming about various job events.
+ * <p>
+ * @see     Job, JobQueue, JobHandler
+ *
+ */
+
+public class JobEvent extends EventObject {
+
+  private String id;
+  private Throwable t;
+
+  /**
+   * Constructs a new JobEvet. The constructor does not check whether
+   * the arguments represent to legal values.
+   * <p>
+   * @param source the job event source.
+   * @param id the id of job.
+   */
+  
+  public JobEvent(Object source, String id) {
+    this(source, id, null);
+  }
+
+
+  /**
+   * Constructs a new JobEvet. The constructor does not check whether
+   * the arguments represent to legal values.
+   * <p>
+   * @param source the job event source.
+   * @param id the id of job.
+   * @param t the exception, if any.
+   */
+
+  public JobEvent(Object source, String id, Throwable t) {
+    super(source);
+    this.id = id;
+    this.t  = t;
+  }
+
+
+  /**
+   * Gets the job id.
+   * <p>
+   * @return the id.
+   */
+
+  public String getId() { return id; }
+
+  /**
+   * Gets the exception, if any.
+   * <p>
+   * @return the exception.
+   */
+
+  public Throwable getException() { return t; }
+  
+  /**
+   * Returns a string representation of the JobEvent.
+   * <p>
+   * @return a string representation of this event.
+   */
+
+  public String toString() {
+    return "JobEvent [jobId="+id+(t != null ? ", exception="+t : "")+"]";
+  }
+
+
+} /* CLASS */

@@ -1,0 +1,87 @@
+package com.valrirex.math;
+
+/**
+ * Implementation of an interface {@link Integral} wrapping a function for
+ * which a derivative is known. It does not go for practical (heuristical
+ * approach for numerical approximation), it works in a purely mathematical
+ * way. If an expression of the function that is being integrated involves
+ * complicated formulas the implementation is not really assisting you in
+ * getting the expression for the integral (the antiderivative). Rather it
+ * plays a nice service in getting value of the integral in any point,
+ * with F being the antiderivative:
+ * <pre>
+ * <code>
+ *   -inf                    beg  end      +inf
+ *    |_______________________!____!________|
+ *    
+ *   Int(x) = {
+ *              1. x <= beg        ? 0 :
+ *              2. x >= end        ? F(end) - F(beg) :
+ *              3. beg < x < end   ? F(x) - F(beg)
+ *            }
+ * </code>
+ * </pre>
+ */
+public class MathematicalIntegral implements Integral
+{
+  protected Function antiDerivative;
+  protected double startX, stopX, startY, integralValue;
+
+  /**
+   * Construct integral starting from {@code startX} and stopping at {@code stopX}.
+   * When value of integral is requested for an {@code x} that is out of bounds
+   * ([startX, stopX]) the same value applies as <I>startX</I> for x &lt; startX,
+   * and the same value as <I>stopX</I> for x &gt; stopX
+   * @param antiDerivative {@link Function}
+   * @param startX starting point
+   * @param stopX stopping point
+   */
+  public MathematicalIntegral(Function antiDerivative, double startX, double stopX)
+  {
+    if (antiDerivative == null)
+      throw new IllegalArgumentException("antiDerivative=null");
+    else if (startX > stopX)
+      throw new IllegalArgumentException(
+        "(startX=" + startX + ") > " +
+        "(stopX=" + stopX +")"
+      );
+    
+    this.antiDerivative = antiDerivative;
+    this.startX = startX;
+    this.stopX = stopX;
+    startY = antiDerivative.getValue(startX);
+    integralValue = antiDerivative.getValue(stopX) - startY;
+  } 
+
+  public double getValue(double x)
+  {
+    if (x<=startX)
+      return 0.0;
+    else if (x>=stopX)
+      return integralValue;
+    else
+      return antiDerivative.getValue(x) - startY;
+  } 
+
+  public double getStartX() {
+    return startX;
+  } 
+  
+  public double getStopX() {
+    return stopX;
+  } 
+  
+  public double getIntegralValue() {
+    return integralValue;
+  } 
+
+  public String toString()
+  {
+    return "integral "
+           + "[start=" + startX
+           + ", stop="+stopX
+           + ", "
+           + "function: "
+           + "derivative ["+antiDerivative+"]]";
+  } 
+}

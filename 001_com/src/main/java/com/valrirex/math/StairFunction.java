@@ -1,0 +1,72 @@
+package com.valrirex.math;
+
+/**
+ * Construct step function with upper step starting at (x0,y0) and step y = stepHeight
+ * (when x is bigger then a certain value). Value of step length defines distance
+ * between subsequent sudden increments of the function, which are equal to stepHeight
+ * (positive or negative).
+ */
+public class StairFunction implements Function
+{
+  protected double x0, y0, stepLength, stepHeight;
+
+  /**
+   * @param x0 x coordinate of upper step's most left-hand side point
+   * @param y0 y coordinate of upper step's most left-hand side point
+   * @param stepLength distance in x-axis to each next step
+   * @param stepHeight amount of "upwardness" of each new step
+   */
+  public StairFunction(double x0, double y0, double stepLength, double stepHeight)
+  {
+    this.x0 = x0; this.y0 = y0;
+    this.stepLength = stepLength;
+    this.stepHeight = stepHeight;
+  } 
+
+  public double getX0()
+  {
+    return x0;
+  } 
+
+  public double getY0()
+  {
+    return y0;
+  } 
+
+  public double getStepLength()
+  {
+    return stepLength;
+  } 
+
+  public double getStepHeight()
+  {
+    return stepHeight;
+  } 
+
+  public double getValue(double x)
+  {
+    return ( y0 + stepHeight*Math.floor((x-x0)/stepLength) );
+  } 
+
+  public String toString()
+  {
+    StringBuffer sb = new StringBuffer("f(x)=");
+    sb.append("stair(x0="+x0);
+    sb.append(",y0="+y0);
+    sb.append(",len="+stepLength);
+    sb.append(",height="+stepHeight);
+    sb.append(")");
+    return sb.toString();
+  } 
+
+  public static void main(String[] args) throws Throwable
+  {
+    double x0 = new Double(args[0]).doubleValue();
+    double y0 = new Double(args[1]).doubleValue();
+    double len = new Double(args[2]).doubleValue();
+    double height = new Double(args[3]).doubleValue();
+    double x = new Double(args[4]).doubleValue();
+    StairFunction sf = new StairFunction(x0, y0, len, height);
+    System.out.println(sf+", x="+x+" => "+sf.getValue(x));
+  }
+}

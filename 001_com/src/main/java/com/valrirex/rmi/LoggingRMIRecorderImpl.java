@@ -1,0 +1,16 @@
+package com.valrirex.rmi;
+
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+
+// a trivial RMIRecorder that logs recorded method invocations via
+//  System.out
+public class LoggingRMIRecorderImpl extends UnicastRemoteObject implements RMIRecorder {
+
+  LoggingRMIRecorderImpl() throws RemoteException {
+  }
+
+  public void record(InvocationInfo invocationInfo) throws RemoteException {
+    System.out.println("record: " + invocationInfo);
+  }
+}

@@ -1,0 +1,161 @@
+package com.valrirex.rmi;
+
+import java.lang.reflect.Proxy;
+import java.rmi.AccessException;
+import java.rmi.AlreadyBoundException;
+import java.rmi.Naming;
+import java.rmi.NotBoundException;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+import sun.rmi.registry.RegistryImpl;
+
+/**
+ *	RecorderRegistryImpl uses RMIRecorder to record remote method invocations
+ * of registered objects.
+ * The RMI registry already keeps track of the local name and remote interface
+ * of registered objects. RecorderRegistryImpl adds tracking of method
+ * invocations via invocation handlers. It can be run in its own
+ * JVM as a custom RMI registry.
+ * Having this functionality as part of the registry allows
+ * (1) tight integration with the registry remote interface and 
+ * (2) centralized enforcement of tracking on all registered objects without
+ * 	modifying existing client, server, and recorder code.
+ */
+
+public class RecorderRegistryImpl extends RegistryImpl {
+
+  protected RMIRecorder recorder;
+
+  public RecorderRegistryImpl(int port, RMIRecorder recorder) throws RemoteException {
+    super(port);
+    this.recorder = recorder;
+  }
+
+  // Create a remote wrapper using a dynamic proxy that intercepts
+  // method calls (invoke handler) to record the details of each
+  // method invocation.
+  // Requires obj's remote interface(s).
+  protected Remote createWrapper(Remote obj, String objName) throws RemoteException {
+    String objUrl = objName;
+    MethodDispatcher dispatcher = new MethodDispatcher(recorder, obj, objUrl);
+    Class clazz = obj.getClass();
+    Remote wrapper = null;
+    try {
+      wrapper = (Remote) Proxy.newProxyInstance(clazz.getClassLoader(), clazz.getInterfaces(), dispatcher);
+    } catch (IllegalArgumentException iae) {
+      throw new RemoteException("failed to create wrapper: " + iae);
+    }
+    return wrapper;
+  }
+
+  // bind or rebind an object without wrapping it
+  protected void plainRebind(String name, Remote obj) throws RemoteException, AccessException {
+    super.rebind(name, obj);
+  }
+
+  // bind an object, saving the wrapper
+  public void bind(String name, Remote obj) throws RemoteException, AlreadyBoundException, AccessException {
+    System.out.println("bind: name=" + name + ", obj=" + obj);
+    super.bind(name, createWrapper(obj, name));
+  }
+
+  // rebind an object, saving the wrapper
+  public void rebind(String name, Remote obj) throws RemoteException, AccessException {
+    System.out.println("rebind: name=" + name + ", obj=" + obj);
+    super.rebind(name, createWrapper(obj, name));
+  }
+
+  public Remote lookup(String name) throws RemoteException, NotBoundException, AccessException {
+    System.out.println("lookup: name=" + name);
+    Remote obj = super.lookup(name);
+    return obj;
+  }
+
+  public void unbind(String name) throws RemoteException, NotBoundException, AccessException {
+    System.out.println("unbind: name=" + name);
+    super.unbind(name);
+  }
+
+  public String[] list() throws RemoteException, AccessException {
+    System.out.println("list");
+    return super.list();
+  }
+
+  public static void main(String[] args) {
+    String usage = "Usage: RecorderRegistryImpl <port> [<RMIRecorder URL> | <RMIRecorder class> <name>]\n" +
+      "Specify RMIRecorder URL to use a remote RMIRecorder.\n" +
+      "Otherwise, specify an RMIRecorder class to instantiate and bind\n" +
+      "to a name. If no RMIRecorder is specified, a LoggingRMIRecorder\n" +
+      "will be created and bound in this registry with the name 'LoggingRMIRecorder'.";
+    if (args.length < 1 || args.length > 3) {
+      System.out.println(usage);
+      System.exit(-1);
+    }
+    int port = 0;
+    try {
+      port = Integer.parseInt(args[0]);
+    } catch (NumberFormatException nfe) {
+      System.out.println("Invalid port: " + nfe);
+      System.out.println(usage);
+      System.exit(-1);
+    }
+
+    RMIRecorder recorder = null;
+    String name = null;
+    boolean bound = false;
+    if (args.length == 2) {
+      // lookup URL of remote RMIRecorder
+      try {
+        recorder = (RMIRecorder) Naming.lookup(args[1]);
+        bound = true;
+      } catch (Exception e) {
+        System.out.println("Failed to lookup RMIRecorder: " + e);
+        System.out.println(usage);
+        System.exit(-1);
+      }
+    } else if (args.length == 3) {
+      // create RMIRecorder class
+      String className = args[1];
+      name = args[2];
+      try {
+        recorder = (RMIRecorder) Class.forName(className).newInstance();
+      } catch (Exception e) {
+        System.out.println("Failed to create RMIRecorder: " + e);
+        System.out.println(usage);
+        System.exit(-1);
+      }
+    } else {
+      name = "LoggingRMIRecorder";
+      try {
+        recorder = new LoggingRMIRecorderImpl();
+      } catch (RemoteException re) {
+        System.out.println("Failed to create RMIRecorder: " + re);
+        System.out.println(usage);
+        System.exit(-1);
+      }
+    }
+    RecorderRegistryImpl registry = null;
+    try {
+      registry = new RecorderRegistryImpl(port, recorder);
+    } catch (RemoteException re) {
+      System.out.println("Failed to create registry: " + re);
+      System.out.println(usage);
+      System.exit(-1);
+    }
+    if (!bound) {
+      // bind the recorder name - use plainRebind to prevent
+      //  the RecorderRegistryImpl from wrapping the recorder!
+      try {
+        registry.plainRebind(name, recorder);
+      } catch (RemoteException re) {
+        System.out.println("Failed to bind recorder: " + re);
+        System.exit(-1);
+      }
+    }
+    try {
+      Thread.sleep(Long.MAX_VALUE);
+    } catch (Exception ignored) {
+    }
+  }
+}

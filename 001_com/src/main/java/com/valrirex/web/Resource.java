@@ -1,0 +1,207 @@
+package com.valrirex.web;
+
+import com.valrirex.graph.DefaultMutableGraphNode;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public final class Resource extends DefaultMutableGraphNode {
+
+   public static final byte UNDEFINED = 0;
+   public static final byte PROCESSING = 1;
+   public static final byte PROCESSED = 2;
+   public static final byte ERROR = 3;
+
+   static final byte STATE_MASK = 0x03;
+   static final byte FLAG_MASK = (byte)(~STATE_MASK);
+
+   //for storing a resource's MetaData object
+   public static final String META = "RESOURCE META DATA";
+   //for storing a resource's HTTP MetaData object
+   public static final String HTTP_META = "RESOURCE HTTP META DATA";
+   //for storing a resources ResourceError info
+   private static final String ERROR_ATTR = "RESOURCE ERROR";
+
+   //selects references whose origin is this resource, yielding their terminus
+   static final  boolean OUT = true;
+   //selects references whose terminus is this resource, yielding their origin
+   static final boolean IN = false;
+
+   private String id;
+
+   private String urlStr;
+
+   private String mimeType;
+
+   //use low two bits for state and the other bits for flags
+   private byte bits;
+
+   public Resource(URL url) {
+      this.urlStr = url.toString();
+      this.id = UrlUtil.stripUrl(urlStr);
+      this.mimeType = MimeTypes.getType(MimeTypes.UNKNOWN);
+      bits = 0;
+      setState(UNDEFINED); //here for documentation purposes, as above bits == 0
+   }//constructor
+
+   public String getId(){
+      return id;
+   }
+
+   public URL getUrl() {
+      try {
+         return new URL(urlStr);
+      } catch (MalformedURLException mue) {
+         //this should not happen
+         System.err.println("Resource: internal error: " + urlStr + " not valid URL");
+      }
+      return null;
+   }
+
+   public synchronized String getMimeType() {
+      return mimeType;
+   }
+
+   public synchronized void setMimeType(String mimeType) {
+      this.mimeType = mimeType;
+   }
+
+   public synchronized byte getState() {
+      return (byte)(bits&STATE_MASK);
+   }
+
+   synchronized void setState(byte state) {
+      bits =(byte)((bits&(byte)~STATE_MASK)|(state&STATE_MASK));
+   }
+
+   synchronized boolean hasFlags(byte flags) {
+      byte mask = (byte) (bits & FLAG_MASK);
+      return (byte) (mask&flags)==flags;
+   }
+
+   synchronized void setFlags(byte flags) {
+      bits |= (byte) (flags&FLAG_MASK);
+   }
+
+   synchronized void clearFlags(byte flags) {
+      bits &= (byte)(STATE_MASK|(byte) ~flags);
+   }
+
+   public synchronized ResourceMetaData getMetaData() {
+      ResourceMetaData meta =(ResourceMetaData)getAttribute(META);
+      if(meta == null) {
+         return new ResourceMetaData();
+      }
+      return (ResourceMetaData)meta.clone();
+   }
+
+   synchronized void setMetaData(ResourceMetaData metaData) {
+      setAttribute(META, metaData);
+   }
+
+   public synchronized ResourceHttpMetaData getHttpMetaData() {
+      ResourceHttpMetaData httpMeta =(ResourceHttpMetaData)getAttribute(HTTP_META);
+      if(httpMeta == null) {
+         return new ResourceHttpMetaData();
+      }
+      return (ResourceHttpMetaData)httpMeta.clone();
+   }
+
+   synchronized void setHttpMetaData(ResourceHttpMetaData httpMetaData) {
+      setAttribute(HTTP_META, httpMetaData);
+   }
+
+   public synchronized ResourceError getError() {
+      return (ResourceError)getAttribute(ERROR_ATTR);
+   }
+
+   synchronized void setError(ResourceError error) {
+      setAttribute(ERROR_ATTR, error);
+   }
+
+   public synchronized Object getAttribute(Object name) {
+      return super.getAttribute(name);
+   }
+
+   public synchronized void setAttribute(Object name, Object value) {
+      super.setAttribute(name, value);
+   }
+
+   public String toString() {
+      return id;
+   }
+
+   synchronized int getFlaggedCount(byte refFlags, boolean out) {
+      if(arcs == null) {
+         return 0;
+      }
+      int count = 0;
+      Reference ref;
+      for(int i = 0, size = arcs.size(); i < size; ++i) {
+         ref = (Reference)arcs.get(i);
+         if(ref.hasFlags(refFlags)) {
+            if((out && ref.getOrigin() == this) || (!out && ref.getTerminus() == this)) {
+               ++count;
+            }
+         }
+      }
+      return count;
+   }
+
+   synchronized int getIndexForFlaggedResource(Resource resource, byte refFlags, boolean out) {
+      if(arcs == null) {
+         return -1;
+      }
+      int flagIx = 0;
+      Reference ref;
+      for(int i = 0, size = arcs.size(); i < size; ++i) {
+         ref = (Reference)arcs.get(i);
+         if(ref.hasFlags(refFlags)) {
+             if((out && ref.getOrigin() == this) || (!out && ref.getTerminus() == this)) {
+               if(ref.getTerminus() == resource) {
+                  return flagIx;
+               }
+               ++flagIx;
+            }
+         }
+      }
+      return -1;
+   }
+
+   synchronized Reference getReferenceWithFlaggedIndex(int flagIx, byte refFlags, boolean out) {
+      if(arcs == null) {
+         return null;
+      }
+      int ix = 0;
+      Reference ref;
+      for(int i = 0, size = arcs.size(); i < size; ++i) {
+         ref = (Reference)arcs.get(i);
+         if(ref.hasFlags(refFlags)) {
+             if((out && ref.getOrigin() == this) || (!out && ref.getTerminus() == this)) {
+               if(ix == flagIx) {
+                  return ref;
+               }
+               ++ix;
+            }
+         }
+      }
+      return null;
+   }
+
+   synchronized Resource getFirstResourceWithFlags(byte refFlags, boolean out) {
+      if(arcs == null) {
+         return null;
+      }
+      Reference ref;
+      for(int i = 0, size = arcs.size(); i < size; ++i) {
+         ref = (Reference)arcs.get(i);
+         if(ref.hasFlags(refFlags)) {
+             if((out && ref.getOrigin() == this) || (!out && ref.getTerminus() == this)) {
+               return (out ? (Resource)ref.getTerminus() : (Resource)ref.getOrigin());
+            }
+         }
+      }
+      return null;
+   }
+
+} //Resource

@@ -1,0 +1,28 @@
+package com.valrirex.web;
+
+import java.net.URL;
+
+public class TypedUrl  {
+
+   private URL url;
+
+   private byte type;
+
+   public TypedUrl(URL url, byte type) {
+      this.url = url;
+      this.type = type;
+   } //constructor
+
+   public URL getUrl() {
+      return url;
+   } //getUrl
+
+   public byte getType() {
+      return type;
+   } //getType()
+
+   public String toString(){
+      return "TypedUrl [" + url + ", type=" + type + "]";
+   }
+
+} //TypedUrl

@@ -1,0 +1,9 @@
+package se.evsatra.util.memusage;
+
+import java.util.EventListener;
+
+public interface MemoryUsageListener extends EventListener {
+
+
+   public void memoryUsageLow(MemoryUsageEvent memoryUsageEvent);
+}

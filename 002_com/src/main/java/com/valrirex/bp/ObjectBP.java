@@ -1,0 +1,12 @@
+package com.valrirex.bp;
+
+public abstract class ObjectBP extends Blueprint
+{
+
+    public abstract ClassBP getClassBP();
+
+    public String toString() {
+	return getClassBP().toString();
+    }
+
+}

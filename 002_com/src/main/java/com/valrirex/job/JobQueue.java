@@ -1,0 +1,282 @@
+package com.valrirex.job;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * A JobQueue is part of a PriorityQueue.  The PriorityQueue underlies
+ * a JobHandler.
+ *
+ */
+final class JobQueue
+{
+    /** The owner of this JobQueue. */
+    private PriorityQueue owner;
+
+    /** A priority order integer. */
+    private int priority;
+
+    /** Monitor that controls wait() and notifyAll() at enqueue(). */
+    private Object notifier;
+
+    /** A linear job queue. */
+    private LinkedList waiting;
+
+    /** Number of jobs in progress (i.e. being handled). */
+    private int inProgress;
+
+    /** Indicates if queue is halted or running. */
+    private boolean blocked;
+
+    /** A list of interested QueueListeners. */
+    private ArrayList listeners;
+
+    /**
+     * Constructor.
+     */
+    JobQueue(PriorityQueue owner, int priority, Object notifier)
+    {
+        this.owner = owner;
+        this.priority = priority;
+        this.notifier = notifier;
+        waiting = new LinkedList();
+        inProgress = 0;
+        blocked = false;
+
+        // Initially no listeners:
+        listeners = null;
+    }
+
+    /**
+     * Gets the priority level of this JobQueue.
+     */
+    int getPriority()
+    {
+        return priority;
+    }
+
+    /**
+     * Enqueues a job onto this JobQueue.
+     */
+    void enqueue(Job job)
+    {
+        if (waiting == null)
+        {
+            return;
+        }
+
+        synchronized (this)
+        {
+            waiting.add(job);
+
+            fireQueueEvent();
+        }
+
+        // Now that this JobQueue has something on its queue, notify
+        // PriorityQueue that we've added onto the queue:
+        synchronized (notifier)
+        {
+            notifier.notifyAll();
+        }
+    }
+
+    /**
+     * Pushes a job a-top of this JobQueue (i.e. enqueus it first).
+     */
+    void push(Job job)
+    {
+        if (waiting == null)
+        {
+            return;
+        }
+
+        synchronized (this)
+        {
+            // Insert job first in queue:
+            waiting.addFirst(job);
+
+            fireQueueEvent();
+        }
+
+        // Notify all to waiting PriorityQueue:
+        synchronized (notifier)
+        {
+            notifier.notifyAll();
+        }
+    }
+
+    /**
+     * Returns the first job in the JobQueue, unless jobs in this
+     * JobQueue have been halted.
+     */
+    synchronized Job dequeue()
+    {
+        if (blocked)
+        {
+            return null;
+        }
+
+        Job result = null;
+
+        if (waiting.size() > 0)
+        {
+            inProgress++;
+
+            fireQueueEvent();
+
+            result = (Job)waiting.removeFirst();
+        }
+        return result;
+    }
+
+    /**
+     * Blocks this JobQueue from having jobs dequeued.  JobController
+     * will call this JobQueue's block() when its job is halted.
+     */
+    synchronized void block()
+    {
+        blocked = true;
+
+        fireQueueEvent();
+    }
+
+    /**
+     * Unblocks this JobQueue, allowing jobs to be dequeued.
+     */
+    synchronized void unblock()
+    {
+        blocked = false;
+
+        fireQueueEvent();
+    }
+
+    /**
+     * Removes JobQueue from its owner and clears the
+     * JobQueue, canceling all the JobQueue's waiting jobs.
+     */
+    void terminate()
+    {
+        synchronized (this)
+        {
+            // Prohibit the waiting list from being touched
+            // (it might be dequeued):
+            blocked = true;
+
+            // There is a waiting list, clear it:
+            waiting.clear();
+
+            // Reset inProgress:
+            inProgress = 0;
+
+            // Notify listeners:
+            fireQueueEvent();
+
+            // Mark the queue as terminated:
+            waiting = null;
+
+            // JobQueue no longer interested in listeners:
+            listeners = null;
+        }
+
+        // Make sure owner never touches this queue again:
+        owner.remove(this);
+    }
+
+    /**
+     * Indicates that the currently dequeued Job is done.
+     */
+    synchronized void signalDone()
+    {
+        inProgress--;
+    }
+
+    /**
+     * Indicates if the queue is empty and no jobs are in progress.
+     */
+    synchronized boolean isExhausted()
+    {
+        return (waiting.size() == 0 &&
+                inProgress == 0);
+    }
+
+    /**
+     * Gets the number of jobs waiting in the queue.
+     */
+    synchronized int getNumWaiting()
+    {
+        return waiting.size();
+    }
+
+    /**
+     * Gets the number of jobs currently in progress.
+     */
+    synchronized int getNumInProgress()
+    {
+        return inProgress;
+    }
+
+    /**
+     * Attaches a QueueListener.
+     */
+    synchronized void addQueueListener(QueueListener l)
+    {
+        if (l == null)
+        {
+            throw new IllegalArgumentException("l=null");
+        }
+
+        if (listeners == null)
+        {
+            listeners = new ArrayList();
+        }
+        listeners.add(l);
+    }
+
+    /**
+     * Removes a QueueListener.
+     */
+    synchronized void removeQueueListener(QueueListener l)
+    {
+        if (listeners != null)
+        {
+            listeners.remove(l);
+        }
+    }
+
+    /**
+     * This method distributes QueueEvent's to QueueListeners.
+     */
+    private void fireQueueEvent()
+    {
+        if (listeners == null)
+        {
+            return;
+        }
+
+        QueueEvent e = new QueueEvent(this, waiting.size(), inProgress, blocked);
+        QueueListener l = null;
+
+        int size = listeners.size();
+        for (int i=0; i < size; i++)
+        {
+            l = (QueueListener)listeners.get(i);
+
+            l.queueChanged(e);
+        }
+    }
+
+    /**
+     * Basic implementation of this method.
+     */
+    public synchronized String toString()
+    {
+        StringBuffer sb = new StringBuffer("JobQueue [");
+
+        sb.append("waiting=" + waiting.size() +
+                  ", inProgress=" + inProgress);
+            
+        sb.append("]");
+
+        return sb.toString();
+    }
+}

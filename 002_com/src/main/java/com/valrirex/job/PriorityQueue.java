@@ -1,0 +1,145 @@
+package com.valrirex.job;
+
+import java.util.LinkedList;
+
+/**
+ * A PriorityQueue is a prioritized set of JobQueues, that underlie a
+ * JobHandler.
+ *
+ */
+class PriorityQueue
+{
+    /** The set of prioritized JobQueues. */
+    private LinkedList queueList;
+
+    /** Monitor that blocks during dequeue(). */
+    private Object notifier;
+
+    /**
+     * Constructor.
+     */
+    PriorityQueue()
+    {
+        queueList = new LinkedList();
+        notifier = new Object();
+    }
+
+    /**
+     * Creates a JobQueue and inserts it according to its priority
+     * number into the queueList.
+     */
+    JobQueue createQueue(int priority)
+    {
+        JobQueue queue = new JobQueue(this, priority, notifier);
+
+        // Insert th new queue in the proper place in the queueList:
+        synchronized (queueList)
+        {
+            int size = queueList.size();
+
+            int ix = 0;
+            for (;
+                 ix < size;
+                 ix++)
+            {
+                if (priority > ((JobQueue)queueList.get(ix)).getPriority())
+                {
+                    break;
+                }
+            }
+
+            // Insert item at proper position:
+            queueList.add(ix, queue);
+        }
+
+        return queue;
+    }
+
+    /**
+     * Dequeues a waiting Job.  If jobs are available on JobQueue's in
+     * the queueList, returns the first avaialble.
+     * <br>
+     * Otherwise, it will wait <i>timeout</i> milliseconds or
+     * until a Job enters the queueList.
+     *
+     * Must resync on queueList.
+     */
+    Job dequeue(long timeout)
+    {
+        Job job = null;
+
+        // First, try to dequeue first the first free job:
+        synchronized (queueList)
+        {
+            int size = queueList.size();
+
+            for(int i=0;
+                i < size  &&  job == null;
+                i++)
+            {
+                job = ((JobQueue)queueList.get(i)).dequeue();
+            }
+
+            if (job != null)
+            {
+                return job;
+            }
+        }
+
+        // Didn't find any immediately available job, wait:
+        synchronized (notifier)
+        {
+            if (job == null)
+            {
+                try
+                {
+                    // Wait for any queue to notify new enqueue:
+                    notifier.wait(timeout);
+                }
+                catch (InterruptedException ex)
+                {
+                }
+            }
+        }
+
+        // Try once again to get something to do ...
+        synchronized (queueList)
+        {
+            int size = queueList.size();
+            for (int i = 0;
+                 i < size && job == null;
+                 i++)
+            {
+                job = ((JobQueue)queueList.get(i)).dequeue();
+            }
+        }
+        return job;
+    }
+
+    /**
+     * Removes a specifed JobQueue.
+     */
+    void remove(JobQueue queue)
+    {
+        synchronized (queueList)
+        {
+            queueList.remove(queue);
+        }
+    }
+
+    /**
+     * Lists the JobQueues in priority order.
+     */
+    public String toString()
+    {
+        synchronized (queueList)
+        {
+            StringBuffer sb = new StringBuffer("PriorityQueue:");
+            for (int i=0; i < queueList.size(); i++)
+            {
+                sb.append("\n  " + queueList.get(i));
+            }
+            return sb.toString();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.valrirex.math;
+
+public interface Function
+{
+    double getValue(double x);
+}

@@ -1,0 +1,96 @@
+package com.valrirex.math;
+
+/**
+ * NumericalIntegral is a numerical integral of the given function, i.e.
+ * the definite one (we assume that function.getValue(x) is finite on 
+ * [startX, stopX]).
+ */
+public class NumericalIntegral
+    implements Integral
+{
+    protected Function    function;
+    protected double startX;
+    protected double stopX;
+    protected double deltaX;
+    protected double lastX;
+    protected double lastY;
+    protected double currentSum;
+    
+    /**
+     * Creates an integral instance
+     * @param function a function y(x)
+     * @param startX the beginning of the integration interval
+     * @param stopX the end of the integration interval
+     * @param steps how many steps we divide the interval on
+     * @exception IllegalArgumentException thrown if function is null
+     * @exception IllegalArgumentException thrown if startX > stopX
+     * @exception IllegalArgumentException thrown if steps < 1
+     */
+    public NumericalIntegral(Function function,
+                                           double startX, double stopX,
+                                           int    steps)
+    {
+        if(function == null)
+            throw new IllegalArgumentException("function=null");
+        if(startX > stopX)
+            throw new IllegalArgumentException("(startX=" + startX + ") > " +
+                                               "(stopX=" + stopX + ")");
+        if(steps < 1)
+            throw new IllegalArgumentException("steps=" + 
+                                               steps + " (should be >=1)");
+        this.function  = function;
+        this.startX    = startX;
+        this.stopX     = stopX;
+        this.deltaX     = (stopX - startX)/steps;
+        this.lastX     = startX;
+        this.lastY     = function.getValue(lastX);
+        this.currentSum = 0.0;
+    }
+
+    public double getValue(double x)
+    {
+        if(x < startX) // less than the beginning of the interval?
+            return 0.0; // out of interval we always have 0
+        double targetX = Math.min(x, stopX); // no more than the end of the interval
+        if(targetX < lastX)
+        {
+            lastX = startX;
+            lastY = function.getValue(lastX);
+            currentSum = 0.0;
+        }
+        if(lastX >= stopX)
+            return currentSum;
+        do // the trapez integration //
+        {
+            double delta = Math.min(deltaX, targetX - lastX);
+            double nextX = lastX + delta;
+            double nextY = function.getValue(nextX);
+            currentSum += delta*(lastY + nextY)/2;
+            lastX = nextX;
+            lastY = nextY;
+        } while(lastX < targetX);
+        return currentSum;
+    }
+
+    public double getStartX() 
+    { 
+        return startX; 
+    }
+    
+    public double getStopX() 
+    { 
+        return stopX; 
+    }
+    
+    public double getIntegralValue() 
+    { 
+        return getValue(stopX); 
+    }
+    
+    public String toString()
+    {
+        return "integral [start=" + startX + 
+               ", stop=" + stopX + ", " +
+               "function: " + function + "]";
+    }
+}
