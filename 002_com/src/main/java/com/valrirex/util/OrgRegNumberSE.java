@@ -2,12 +2,29 @@ package com.valrirex.util;
 
 import java.util.Random;
 
+/**
+ * Represents a Swedish organization number (based on the
+ * personal number format). A pre-condition is that the
+ * Swedish tax agency hasn't made a mistake when generating
+ * the number. Doesn't make use of dashes when computing the
+ * control digit; only the 9 first digits are used.
+ */
 public class OrgRegNumberSE 
 {
 	private static Random random = new Random();
 	
 	private byte[] num;
 	
+	/**
+	 * Creates a check-digit-verified OrgRegNumberSE
+	 * based on the passed Swedish organization number,
+	 * but only if it's a valid format and passes
+	 * control digit control.
+	 * @param numberStr A string containing a
+	 *   Swedish organization number represented with
+	 *   10 digits, or 9 digits without the control digit
+	 *   (dash is optional)
+	 */
 	/*
 	 * Accepts 9 or 10 digits, with or without delimiters. With 9 digits
 	 * the control digit is computed, with 10 it is verified.
@@ -52,6 +69,9 @@ public class OrgRegNumberSE
 		}
 	}
 	
+	/**
+	 * Creates a random organization number.
+	 */
 	public static OrgRegNumberSE random()
 	{
 		return random(random.nextInt(9));
@@ -84,6 +104,13 @@ public class OrgRegNumberSE
 		return buf.toString();
 	}
 	
+	/**
+	 * Computes the control digit using the Luhn algorithm.
+	 *
+	 * @param num Array of bytes with the individual digits that make up
+	 *   the number to compute the digit for.
+	 * @return Digit number (0-9)
+	 */
 	private static byte computeControlDigit(byte[] num)
 	{
 		int c = 0; //control digit
@@ -110,6 +137,10 @@ public class OrgRegNumberSE
 		return toString(false);
 	}
 	
+	/**
+	 * Returns string representation of this organization number,
+	 * as a string with "-" character in the middle.
+	 */
 	public String toString()
 	{
 		return toString(true);
