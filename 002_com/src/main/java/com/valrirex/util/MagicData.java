@@ -15,12 +15,12 @@ class MagicData
 {
   static private Magic[] magic = {
     // Java
-    new Magic (0, false, Magic.SHORT,  "", ""),
-    new Magic (2, true,  Magic.SHORT,  "", "application/java"),
-    new Magic (0, false, Magic.SHORT,  "", "application/x-java-serialized-object"),
+    new Magic (0, false, Magic.SHORT,  "0xcafe", ""),
+    new Magic (2, true,  Magic.SHORT,  "0xbabe", "application/java"),
+    new Magic (0, false, Magic.SHORT,  "0xaced0005", "application/x-java-serialized-object"),
 
     // Audio formats
-    new Magic (0, false, Magic.STRING, "", "audio/unknown"),
+    new Magic (0, false, Magic.STRING, ".snd", "audio/unknown"),
     new Magic (12,true,  Magic.LONG,   "1", "audio/basic"),
     new Magic (12,true,  Magic.LONG,   "2", "audio/basic"),
     new Magic (12,true,  Magic.LONG,   "3", "audio/basic"),
@@ -31,53 +31,53 @@ class MagicData
     new Magic (12,true,  Magic.LONG,   "23", ""),
 
     new Magic (8, false, Magic.STRING, "AIFF", "audio/x-aiff"),
-    new Magic (8, false, Magic.STRING, "", "audio/x-aiff"),
-    new Magic (8, false, Magic.STRING, "", "audio/x-aiff"),
-    new Magic (0, false, Magic.STRING, "", "audio/unknown"),
-    new Magic (0, false, Magic.STRING, "", "audio/unknown"),
-    new Magic (0, false, Magic.STRING, "", "audio/unknown"),
+    new Magic (8, false, Magic.STRING, "AIFC", "audio/x-aiff"),
+    new Magic (8, false, Magic.STRING, "8SVX", "audio/x-aiff"),
+    new Magic (0, false, Magic.STRING, "MThd", "audio/unknown"),
+    new Magic (0, false, Magic.STRING, "CTMF", "audio/unknown"),
+    new Magic (0, false, Magic.STRING, "SBI", "audio/unknown"),
     new Magic (0, false, Magic.STRING, "Creative Voice File", "audio/unknown"),
     new Magic (0, false, Magic.STRING, "RIFF", "audio/unknown"),
     new Magic (8, true, Magic.STRING, "WAVE","audio/x-wav"),
 
     // Image formats
-    new Magic (0, false, Magic.STRING, "", "image/x-portable-bitmap"),
-    new Magic (0, false, Magic.STRING, "", "image/x-portable-greymap"),
-    new Magic (0, false, Magic.STRING, "", "image/x-portable-pixmap"),
-    new Magic (0, false, Magic.STRING, "", "image/x-portable-bitmap"),
-    new Magic (0, false, Magic.STRING, "", "image/x-portable-greymap"),
-    new Magic (0, false, Magic.STRING, "", "image/x-portable-pixmap"),
+    new Magic (0, false, Magic.STRING, "P1", "image/x-portable-bitmap"),
+    new Magic (0, false, Magic.STRING, "P2", "image/x-portable-greymap"),
+    new Magic (0, false, Magic.STRING, "P3", "image/x-portable-pixmap"),
+    new Magic (0, false, Magic.STRING, "P4", "image/x-portable-bitmap"),
+    new Magic (0, false, Magic.STRING, "P5", "image/x-portable-greymap"),
+    new Magic (0, false, Magic.STRING, "P6", "image/x-portable-pixmap"),
     new Magic (0, false, Magic.STRING, "MM", "image/tiff"),
     new Magic (0, false, Magic.STRING, "II", "image/tiff"),
     new Magic (0, false, Magic.STRING, "GIF", "image/gif"),
     new Magic (0, false, Magic.STRING, "MM", "image/tiff"),
-    new Magic (0, false, Magic.STRING, "", "image/png"),
-    new Magic (0, false, Magic.SHORT,  "", "image/jpeg"),
-    new Magic (0, false, Magic.STRING, "", "image/bmp"),
+    new Magic (0, false, Magic.STRING, "\211PNG", "image/png"),
+    new Magic (0, false, Magic.SHORT,  "0xffd8", "image/jpeg"),
+    new Magic (0, false, Magic.STRING, "BM", "image/bmp"),
 
     // Executables
-    new Magic (0, false, Magic.STRING, "", ""),
-    new Magic (0, false, Magic.STRING, "",    "application/octet-stream"),
-    new Magic (0, false, Magic.STRING, "",    "application/octet-stream"),
+    new Magic (0, false, Magic.STRING, "\177ELF", "application/octet-stream"),
+    new Magic (0, false, Magic.STRING, "MZ",    "application/octet-stream"),
+    new Magic (0, false, Magic.STRING, "\376\355\372\316",    "application/octet-stream"),
     
     // Documents
     new Magic (0, false, Magic.STRING,"<MakerFile",   "application/x-frame"),
-    new Magic (0, false, Magic.STRING,"",             "application/x-frame"),
+    new Magic (0, false, Magic.STRING,"<MIFFile",             "application/x-frame"),
     new Magic (0, false, Magic.STRING,"<MakerDictionary", "application/x-frame"),
-    new Magic (0, false, Magic.STRING,"",             "application/x-frame"),
+    new Magic (0, false, Magic.STRING,"<MakerScreenFont",             "application/x-frame"),
     new Magic (0, false, Magic.STRING,"<Book",        "application/x-frame"),
     new Magic (0, false, Magic.STRING,"<Maker",       "application/x-frame"),
-    new Magic (0, false, Magic.STRING, "", "application/vnd.ms-excel"),
-    new Magic (0, false, Magic.STRING, "", "application/msword"),
-    new Magic (0, false, Magic.STRING, "", "application/msword"),
-    new Magic (0, false, Magic.STRING, "", "application/msword"),
+    new Magic (0, false, Magic.STRING, "\011\004\006\000\000\000\020\000", "application/vnd.ms-excel"),
+    new Magic (0, false, Magic.STRING, "\376\067\0\043", "application/msword"),
+    new Magic (0, false, Magic.STRING, "\320\317\021\340\241\261", "application/msword"),
+    new Magic (0, false, Magic.STRING, "\333\245-\0\0\0", "application/msword"),
 
     new Magic (0, false, Magic.STRING, "%!", "application/postscript"),
-    new Magic (0, false, Magic.STRING, "", "application/postscript"),
-    new Magic (0, false, Magic.STRING, "", "application/pdf"),
-    new Magic (0, false, Magic.STRING, "", "application/rtf"),
+    new Magic (0, false, Magic.STRING, "\004%!", "application/postscript"),
+    new Magic (0, false, Magic.STRING, "%PDF-", "application/pdf"),
+    new Magic (0, false, Magic.STRING, "{\\rtf", "application/rtf"),
     // Video formats
-    new Magic (0, false, Magic.STRING, "", "video/mpeg")
+    new Magic (0, false, Magic.STRING, "\000\000\001\263", "video/mpeg")
     };
 
   /**
@@ -190,7 +190,7 @@ static class Magic {
 
     void initShortMatch() {
       matchBytes = new Vector();
-      if (matchStr.startsWith("")) {
+      if (matchStr.startsWith("0x")) {
         for (int i = 2; i < matchStr.length()-1; i+= 2) {
           Short tmp;
           if (i < matchStr.length() -2) {
@@ -279,8 +279,8 @@ static class Magic {
       new AsciName("<HEAD>",  "text/html"),
       new AsciName("<title>", "text/html"),
       new AsciName("<TITLE>", "text/html"),
-      new AsciName("",   "text/html"),
-      new AsciName("",   "text/html"),
+      new AsciName("<h1>",   "text/html"),
+      new AsciName("<H1>",   "text/html"),
       new AsciName("<!--", "text/html"),
       new AsciName("<!DOCTYPE HTML", "text/html"),
       new AsciName("/*",      "text/plain"),
@@ -299,7 +299,7 @@ static class Magic {
       new AsciName("Received:","message/rfc822"),
       new AsciName(">From",   "message/rfc822"),
       new AsciName("Return-Path:", "message/rfc822"),
-      new AsciName("", "message/rfc822"),
+      new AsciName("Cc:", "message/rfc822"),
       new AsciName("Newsgroups:", "message/news"),
       new AsciName("Path:",   "message/news"),
       new AsciName("Organization:","message/news"),
