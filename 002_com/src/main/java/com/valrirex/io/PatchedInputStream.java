@@ -72,6 +72,10 @@ public class PatchedInputStream extends InputStream {
         throws IOException {
 
         int b = -1;
+        while (patchPos != -1 && patch.getBytes().length == 0) {
+            // a patch that only removes bytes
+            exitPatch();
+        }
         if (patchPos != -1) {
             // patch bytes
             b = ((int)patch.getBytes()[patchPos]) & 0xFF;
@@ -127,7 +131,9 @@ public class PatchedInputStream extends InputStream {
                 r = patch.getPos() - pos;
             }
             r = in.read(b, off, r);
-            pos += r;
+            if (r > 0) {
+                pos += r;
+            }
 
             if (patch != null && pos == patch.getPos()) {
                 // skip to patch
