@@ -36,6 +36,8 @@ public class NormalFunction implements Function
 
   public double getValue(double x)
   {
+    // 1/(   sigma*sqrt(   2   *   pi   )   )    *   
+    // exp( -((x-m)^2)/(2*sigma^2) )
     return 1.0 / (sigma * Math.sqrt(2.0*Math.PI)) *
             Math.exp( - ((x - m) * (x - m)) / (2.0*sigma*sigma) );
   } 

@@ -8,6 +8,7 @@ package com.valrirex.math;
  *   f(x) = k[0] + k[1]*x + k[2]*x*x + k[3]*x*x*x;
  * </code>
  * </pre>
+ * Specified by a set of values k[i] its order is = k.length - 1.
  */
 public class PolynomFunction implements Function
 {

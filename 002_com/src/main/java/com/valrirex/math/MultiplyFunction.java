@@ -4,6 +4,11 @@ import java.util.Vector;
 
 /**
  * MultiplyFunction multiplies any number of Functions
+ * <p>
+ * Simple implementation of function obtained by multiplying several
+ * component functions which can be added, or removed in the run-time.
+ * In the same time a value of this function is calculated as the
+ * product of values of underlying functions in point {@code x}.
  */
 public class MultiplyFunction
     implements Function

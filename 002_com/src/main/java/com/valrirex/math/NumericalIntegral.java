@@ -4,6 +4,15 @@ package com.valrirex.math;
  * NumericalIntegral is a numerical integral of the given function, i.e.
  * the definite one (we assume that function.getValue(x) is finite on 
  * [startX, stopX]).
+ * <p>
+ * Simple implementation of the interface {@link Integral} that
+ * provides numerical approximation of the integral using simple linear
+ * interpolation heuristics. The implementation remembers the last
+ * calculated point and the sum up to it, so a request for a higher point
+ * continues the calculation from there. If a new point is lower than the
+ * last calculated one, this request forces re-calculation of the whole
+ * integral from the beginning. For this reason it is advised to use
+ * objects of this class in a monotonically rising mode.
  */
 public class NumericalIntegral
     implements Integral
@@ -22,6 +31,7 @@ public class NumericalIntegral
      * @param startX the beginning of the integration interval
      * @param stopX the end of the integration interval
      * @param steps how many steps we divide the interval on
+     *              (lower == faster, but less accurate)
      * @exception IllegalArgumentException thrown if function is null
      * @exception IllegalArgumentException thrown if startX > stopX
      * @exception IllegalArgumentException thrown if steps < 1

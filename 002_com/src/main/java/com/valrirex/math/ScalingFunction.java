@@ -1,5 +1,14 @@
 package com.valrirex.math;
 
+/**
+ * Function implementation capable of scaling another function either on
+ * X (biggen it, or relaxing it), on Y (multiply with constant), or both
+ * <pre>
+ * <code>
+ *   f(x) = ys * f(xs*x)
+ * </code>
+ * </pre>
+ */
 public class ScalingFunction
 	implements Function
 {
@@ -7,6 +16,20 @@ public class ScalingFunction
 	private double 	  xScale;
 	private double 	  yScale;
 
+	/**
+	 * Construct a scaling function using another function
+	 * and two scaling constants:
+	 * <li> xs - x axis (argument) scaling constant
+	 * <li> ys - y axis (value) scaling constant
+	 * <pre>
+	 * <code>
+	 *   f(x) = ys * f(xs*x)
+	 * </code>
+	 * </pre>
+	 * @param function non-null function to scale
+	 * @param xScale arguments multiplication constant (f(x*xScale))
+	 * @param yScale values multiplication constant  (f(x)*yScale)
+	 */
 	public ScalingFunction(Function function, double xScale, double yScale)
 	{
 		if(function == null)

@@ -3,6 +3,11 @@ package com.valrirex.math;
 /**
  * StairFunction is a step function going from (x0, y0) by the step length
  * and the step height: y(x) = y0 + stepHeight*floor((x - x0)/stepLength).
+ * <p>
+ * Construct step function with upper step starting at (x0,y0) and step y = stepHeight
+ * (when x is bigger then a certain value). Value of step length defines distance
+ * between subsequent sudden increments of the function, which are equal to stepHeight
+ * (positive or negative).
  */
 public class StairFunction
     implements Function
@@ -12,6 +17,12 @@ public class StairFunction
     protected double stepLength;
     protected double stepHeight;
     
+    /**
+     * @param x0 x coordinate of upper step's most left-hand side point
+     * @param y0 y coordinate of upper step's most left-hand side point
+     * @param stepLength distance in x-axis to each next step
+     * @param stepHeight amount of "upwardness" of each new step
+     */
     public StairFunction(double x0, double y0, 
     				   	 double stepLength, double stepHeight)
     {

@@ -2,6 +2,12 @@ package com.valrirex.math;
 
 /**
  * StairIntegral integrates the stair function.
+ * The integral is calculated by summing the
+ * constant stretches of the stair function between subsequent steps.
+ * @see MathematicalIntegral
+ * @see ScalingFunction
+ * @see TranslateFunction
+ * @see StairFunction
  */
 public class StairIntegral 
     implements Integral
@@ -11,6 +17,9 @@ public class StairIntegral
     protected double stopX;
     protected double integralValue;
     
+    /**
+     * Create an integral representing the integration of the stair function.
+     */
     public StairIntegral(StairFunction function, double startX, double stopX)
     {
     	this.function = function;
@@ -24,15 +33,20 @@ public class StairIntegral
     {
     	double sum = 0.0;
     	double len = function.getStepLength();
+    	// determine the first step point after startX
+    	// this field both calculates the first-next step AND stops the while loop
     	double x1 = function.getX0() - Math.floor((function.getX0() - startX)/len)*len;
     	if(x1 == startX)
     		x1 += len;
+    	// add the first part of the integral up to the closest point of the change of function's value
     	sum += function.getValue(startX)*(x1 - startX);
+    	// add all remaining "big" (stepLength) chunks
     	while(x1 < x)
     	{
     		sum += function.getValue(x1)*len;
     		x1 += len;
     	}
+    	// subtract the part of last "chunk" overshooting the x
     	if(x1 > x)
     		sum -= function.getValue(x)*(x1-x);
     	return sum;

@@ -1,7 +1,23 @@
 package com.valrirex.math;
 
+/**
+ * Collection of static utility methods related to statistics
+ */
 public class StatisticsUtil 
 {
+    /**
+     * For the standard normal distribution N(0,1) we get these values: 
+     * <ul>
+     *  <li> lambda(0.8) = 1.28, 
+     *  <li> lambda(0.9) = 1.64,
+     *  <li> lambda(0.95) = 1.96,
+     *  <li> lambda(0.99) = 2.58,
+     *  <li> lambda(0.999) = 3.29,
+     *  <li> lambda(0.9999) = 3.89. 
+     * </ul>
+     * @return lambda a boundary within which (-lambda, lambda) a value falls with probability 'area'
+     * @param area [0.0, 0.9999]
+     */
     public static double findLambda(double area)
     {
         if(area < 0.0 || area > 0.9999)

@@ -2,6 +2,16 @@ package com.valrirex.math;
 
 import java.util.Vector;
 
+/**
+ * Implementation of the function being a sum of several other
+ * functions. The number of component functions can be both changed
+ * and can be dynamically added or removed during the run-time.
+ * <pre>
+ * <code>
+ *   f(x) = f1(x) + f2(x) + ... fn(x);
+ * </code>
+ * </pre>
+ */
 public class SumFunction
     implements Function
 {
@@ -11,11 +21,19 @@ public class SumFunction
     {
     }
 
+    /**
+     * Add a function to the sum of component functions
+     * @param function {@link Function}
+     */
     public void addFunction(Function function)
     {
         functions.addElement(function);
     }
     
+    /**
+     * Remove a function from the sum of component functions
+     * @param function {@link Function}
+     */
     public void removeFunction(Function function)
     {
         functions.removeElement(function);
