@@ -76,6 +76,10 @@ public final class ClassFieldBP extends Blueprint  {
 	return prettyTypeString;
     }
 
+    //
+    // overrides from Blueprint
+    //
+
     public byte getBPType() {
 	return 3;
     }
@@ -96,6 +100,9 @@ public final class ClassFieldBP extends Blueprint  {
 	return ArrayEnumeration.EMPTY;
     }
 
+    //
+    // overrides from Object
+    //
     public String toString() {
 	return getPrettyTypeString() + " " + name;
     }

@@ -30,6 +30,10 @@ public final class StreamBP extends Blueprint {
 	objects.addElement(obj);
     }
     
+    //
+    // overrides from Blueprint
+    //
+
     public byte getBPType() {
 	return 1;
     }
@@ -66,6 +70,9 @@ public final class StreamBP extends Blueprint {
 	return objects.elements();
     }
 
+    //
+    // overrides from Object
+    //
     public String toString() {
 	return name;
     }

@@ -7,6 +7,13 @@ import java.util.Enumeration;
 
 import javax.swing.tree.TreeNode;
 
+/**
+ * Represents class descriptor in the object stream. Does not include
+ * ancestor class descriptors.
+ *
+ * Note that a class descriptor is shareable in the stream and is also
+ * referenced by other elements.
+ */
 public final class ClassBP extends ObjectBP {
 
     public static ClassBP CLASS_CLASSBP =

@@ -6,11 +6,16 @@ import java.util.Enumeration;
 
 import javax.swing.tree.TreeNode;
 
+/**
+ * field is managed by ObjectBP always.
+ */
 public final class FieldBP extends Blueprint implements Value {
 
     private ClassFieldBP cfield;
     private Object origValue;
     private int streamPos;
+
+    // primitive, String or ObjectBP
     private Object value;
 
     FieldBP(ClassFieldBP cfield, Object origValue, int streamPos) {

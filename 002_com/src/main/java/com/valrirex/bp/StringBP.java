@@ -6,6 +6,9 @@ import java.util.Enumeration;
 
 import javax.swing.tree.TreeNode;
 
+/**
+ * This class has special abstractions and functionality.
+ */
 public final class StringBP extends ObjectBP implements Value {
 
     public static ClassBP STRING_CLASSBP = 
