@@ -138,6 +138,7 @@ class Blueprinter implements ObjectStreamConstants {
 					char	typeCode = (char)read();
 					trace("typeCode '" + typeCode + "'");
 					String	fieldName = readUTF();
+					String	typeString = null;	// only for object fields
 					switch (typeCode) {
 						case 'B':
 						case 'C':
@@ -152,7 +153,7 @@ class Blueprinter implements ObjectStreamConstants {
 						case '[':
 							// class name may be in long string format
 							// which can also be shared
-							className = ((StringBP)readObjectBP(true)).
+							typeString = ((StringBP)readObjectBP(true)).
 									toString();
 							break;
 						default:
@@ -160,7 +161,7 @@ class Blueprinter implements ObjectStreamConstants {
 									+ typeCode);
 					}
 					cfields[i] = new ClassFieldBP(
-							typeCode, fieldName, className);
+							typeCode, fieldName, typeString);
 				}
 				// annotation
 				while ((obj = readObjectBP(false)) != null)

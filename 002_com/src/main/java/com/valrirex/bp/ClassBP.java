@@ -95,7 +95,9 @@ public final class ClassBP extends ObjectBP {
      */
     public String getPrettyName() {
 	if (prettyName == null) {
-	    prettyName = TypeUtil.prettyForTypeString(className);
+	    // only an array's name is a type string; others are plain names
+	    prettyName = isArray() ?
+		TypeUtil.prettyForTypeString(className) : className;
 	}
 	return prettyName;
     }
