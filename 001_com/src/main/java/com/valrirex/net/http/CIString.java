@@ -2,6 +2,8 @@ package com.valrirex.net.http;
 
 /**
  * Immutable case-insensitive String objects.
+ * CIString provides a case insensitive String wrapper for use
+ * as keys in Hashtables.
  */
 
 final class CIString {

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.ZipInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  *	Encapsulation of all the required attributes of a http response.
@@ -140,23 +140,24 @@ public class HttpResponse extends HttpRBase {
 		else if ("gzip".equalsIgnoreCase(encoding) || "x-gzip".equalsIgnoreCase(encoding))
 			inp = new BufferedInputStream(new GZIPInputStream(s));
 		else if ("deflate".equalsIgnoreCase(encoding))
-			inp = new BufferedInputStream(new ZipInputStream(s));
+			inp = new BufferedInputStream(new InflaterInputStream(s));
 		else {
 			System.out.println("Warning: Content-Encoding: " + encoding + " not supported.");
 			return;
 		}
 
 		if (contentLen == 0) {
-			return;
+			return; //no content to read
 		}
-		if (contentLen > 0) {
+		if (contentLen > 0 && encoding == null) {
+			//read specified amount of bytes:
 			int total = 0;
 			int numRead = 0;
 			if (saveData) {
 				byte buf[] = new byte[contentLen];
 				do {
 					numRead = inp.read(buf, total, contentLen - total);
-					total += numRead;
+					if (numRead != -1) total += numRead;
 				}
 				while (numRead != -1 && total < contentLen);
 				setData(buf);
@@ -164,7 +165,7 @@ public class HttpResponse extends HttpRBase {
 				byte buf[] = new byte[1024];
 				do {
 					numRead = inp.read(buf, 0, 1024);
-					total += numRead;
+					if (numRead != -1) total += numRead;
 				}
 				while (numRead != -1 && total < contentLen);
 			}
@@ -173,7 +174,11 @@ public class HttpResponse extends HttpRBase {
 			// No content-length header. Could be chunked or neither of the two.
 			boolean doRead;
 
-			if (HTTP_11) {
+			if (contentLen > 0) {
+				// the Content-Length counts the encoded bytes: decode to the end
+				doRead = true;
+			}
+			else if (HTTP_11) {
 				// HTTP/1.1 defaults to KeepAlive mode. If not in KeepAlive mode
 				// then expect data till socket is closed.
 				String te = getHeader("Transfer-Encoding");
@@ -259,6 +264,10 @@ public class HttpResponse extends HttpRBase {
 		return noOfChars;
 	}
 
+	/**
+	 * Returns the response code and message, the response headers and
+	 * the response body as text.
+	 */
 	public String toString() {
 		StringBuffer buf = new StringBuffer();
 		buf.append("Response code: " + responseCode + " (" + responseMessage + ")\n");

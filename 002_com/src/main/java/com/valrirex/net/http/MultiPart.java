@@ -13,6 +13,7 @@ import java.util.Random;
 
 /**
  * Class to handle encoding data as multipart/form-data. 
+ * This class encapsulates a multipart request.
  *
  */
 class MultiPart {
@@ -96,12 +97,17 @@ class MultiPart {
 
     /**
      * Obtains the encoded form data.
+     * Gets a byte[] encoding of the request that can be sent over a network
      *
+     * @return    The encodedData value
+     * @exception  IOException  
      */
     byte[] getEncodedData() throws IOException {
 	ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
 	PrintWriter writer = new PrintWriter(bout);
+	// encode key/value pairs
 	formDataEncode(params, writer);
+	// encode file and field
 	fileDataEncode(name, fileName, contentType, content, bout, writer);
 	writer.print(realBoundary);
 	writer.print("--");
@@ -120,7 +126,10 @@ class MultiPart {
 
     /**
      * Writes the form data into the PrintWriter.
+     * Converts the array of name/value pairs to a multi-part request
      *
+     * @param  params  The array of name/value pairs
+     * @param  writer  The multipart request
      */
     void formDataEncode(NVPair[] params, PrintWriter writer) {
 	int max = params.length;
@@ -133,6 +142,9 @@ class MultiPart {
     /**
      * Writes the specified pair into the PrintWriter.
      *
+     * @param  name    Name portion of the pair
+     * @param  value   Value portion of the pair
+     * @param  writer  The multipart request
      */
     void formDataEncode(String name, String value, PrintWriter writer) {
 	writer.print(realBoundary);
@@ -150,7 +162,15 @@ class MultiPart {
     /**
      * Writes the specified file name and content into the
      * PrintWriter.
+     * If no content is provided, the named file is read and its contents are added. Otherwise the content is added as is for text types, or base 64 decoded for all other types.
      *
+     * @param  name         Name of the field
+     * @param  fileName     Name of the file
+     * @param  contentType  The mime type of the file being posted.
+     * @param  content      The contents of the file.
+     * @param  bout         The multiPart stream.
+     * @param  writer       The writer on the multiPart stream.
+     * @exception  IOException  Gets thrown if no content is provided and the named file cannot be read.
      */
     private void fileDataEncode(String name,
 	String fileName,
@@ -172,6 +192,7 @@ class MultiPart {
 	    fileName = file.getName();
 	}
 
+	// build contents of multipart form
 	writer.print(realBoundary);
 	writer.print("\r\n");
 	writer.print(CONTENT_DISP);
@@ -196,6 +217,7 @@ class MultiPart {
 	    is.close();
 
 	} else if (content != null && content.length() > 0) {
+	    // if content of file is known
 	    if (contentType.toLowerCase().startsWith("text")) {
 		writer.print(content);
     
@@ -214,7 +236,9 @@ class MultiPart {
 
     /**
      * Generates a boundary string.
+     * Creates a unique identifier to be used as the boundary for this multipart request.
      *
+     * @return    Boundary identifier
      */
     private String genBoundary() {
 	return "---------------------------" +

@@ -13,6 +13,7 @@ import java.util.Hashtable;
 /**
  *	This class handles the RFC2617 authentications for HTTP requests. It uses the helper classes BasicAuthentication and DigestAuthentication to provide actual encodings.
  * The code parses the authentication header information available in the HTTP response to compute the authentication header that needs to be sent out with the subsequent request.
+ * Supports Basic and Digest Authentication; NTLM is not implemented here.
  */
 public class HttpAuthenticationHandler {
 	static final char SERVER_AUTHENTICATION = 's';
@@ -101,6 +102,9 @@ public class HttpAuthenticationHandler {
 			String realm = p.findValue("realm");
 			String scheme = p.findKey(0);
 			ret = getProxyAuth(host, port, realm);
+			/* If we cannot find it and the scheme is "basic", create a
+			BasicAuthentication using the password authentication
+			information. */
 			if (ret == null && "basic".equalsIgnoreCase(scheme)) {
 				InetAddress addr = null;
 				try {
@@ -150,6 +154,9 @@ public class HttpAuthenticationHandler {
 				catch (UnknownHostException ignored) {
 				}
 			}
+			// If we cannot find it and the scheme is "basic", create a
+			// BasicAuthentication using the password authentication
+			// information.
 			if (ret == null && "basic".equalsIgnoreCase(scheme)) {
 				PasswordAuthentication a = getPasswordAuthentication();
 				if (a!=null)
