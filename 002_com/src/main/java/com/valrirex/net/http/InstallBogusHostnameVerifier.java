@@ -1,7 +1,8 @@
 package com.valrirex.net.http;
 
-import com.sun.net.ssl.HostnameVerifier;
-import com.sun.net.ssl.HttpsURLConnection;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 class InstallBogusHostnameVerifier {
 
@@ -10,7 +11,7 @@ class InstallBogusHostnameVerifier {
         HttpsURLConnection.setDefaultHostnameVerifier(
                 new HostnameVerifier() {
 
-                    public boolean verify(String urlHostname, String certHostname) {
+                    public boolean verify(String urlHostname, SSLSession session) {
                         return true;
                     }
                 });
