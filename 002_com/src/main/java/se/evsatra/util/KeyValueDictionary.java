@@ -218,7 +218,12 @@ public class KeyValueDictionary extends Dictionary implements Serializable, Clon
 		try
 		{
 			KeyValueDictionary v = (KeyValueDictionary) super.clone();
-			v.keyValues = (Vector) keyValues.clone();
+			v.keyValues = new Vector(keyValues.size());
+			for (Enumeration e = keyValues.elements(); e.hasMoreElements();)
+			{
+				KeyValueEntry entry = (KeyValueEntry)e.nextElement();
+				v.keyValues.addElement(new KeyValueEntry(entry.key,entry.value));
+			}
 			return v;
 		}
 		catch (CloneNotSupportedException e)

@@ -87,6 +87,11 @@ public abstract class ThreadCommand extends Observable implements Runnable
 		this(null);
 	}
 
+	/**
+	 * Constructs an object that will execute it's operation when calling
+	 * {@link ThreadCommand#start()}, synchronized on the given lock while
+	 * the execution is running.
+	 */
 	public ThreadCommand(Object lock)
 	{
 		this.lock = lock;

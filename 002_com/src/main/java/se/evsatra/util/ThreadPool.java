@@ -230,8 +230,18 @@ public class ThreadPool extends ThreadGroup
 
 	} // class WorkThread
 
+	/**
+	 * Testrunning the ThreadPool. The runnable objects has a 1 second sleep inside.
+	 * The ThreadPool has a minimum of 1 and maximum 2 threads, so the what will be
+	 * executed execution in parallell and what will wait is possible to identify in the output.
+	 * <P>
+	 * When done, it will kill the pool.
+	 */
 	public static class Test
 	{
+		/**
+		 * Tester.
+		 */
 		private static ThreadPool pool = new ThreadPool(1,2);
 
 		public static void main(String[] args)

@@ -110,7 +110,7 @@ public class I18N
 				}
 
 				if (country != null) {
-					locale = new Locale(country, lang, variant);
+					locale = new Locale(lang, country, variant);
 				}
 			}
 		}
@@ -365,10 +365,26 @@ public class I18N
 		return formatMessage(instance, key, parms);
 	}
 
+	/**
+	 * Retrieves the text string for the specified resource identifier, and formats it with
+	 * the passed value arguments. The resource bundle can could be found either by calling
+	 * {@link I18N#setResourceFile(String)} or {@link I18N#setOptionalResourceFile(String)},
+	 * or be based on the passed instance.
+	 * Example: If cls is <code>com.example.I18NTest</code>, the corresponding
+	 * resource name is <code>"resources.com.example.example"</code>.
+	 */
+	public static String getString(Class cls, String key, Object... value) {
+		return formatMessage(cls, key, value);
+	}
+
 	//------------------------------------------------------------------------
 	// Private methods
 	//------------------------------------------------------------------------
 
+	/**
+	 * Formats a MessageFormat string with the passed parms array using the resource
+	 * lookup method defined with the key argument.
+	 */
 	private static String formatMessage(Class instance, String key,
 										Object[] parms) {
 		if (returnKeyOnly)  {
@@ -384,6 +400,10 @@ public class I18N
 		return message;
 	}
 
+	/**
+	 * The actual lookup method, which looks up the value in the
+	 * resource bundle belonging to the passed class.
+	 */
 	private static String getValue(Class instance, String key) {
 		ResourceBundle bundle = getResourceBundle(instance);
 
