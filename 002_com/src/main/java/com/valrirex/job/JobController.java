@@ -2,7 +2,20 @@ package com.valrirex.job;
 
 /**
  * Handles the control and monitoring of one job.
- *
+ * The contoller provides methods for starting, halting,
+ * resuming and abortting a job.
+ * <p>
+ * Jobs are really runnable objects that can make use of a queue mechanism
+ * provided by the class JobQueue.
+ * <p>
+ * JobController's are created by a JobHandler upon installation of a Job
+ * instance. Clients can retrieve the controller through the Job.init() method,
+ * or thruogh the JobHandler.install() method.
+ * <p>
+ * A job being executed can spawn new jobs, and any spawned job will be executed
+ * in the same queue as the spawning job.
+ * <p>
+ * @see     Job, JobQueue, JobHandler
  */
 public final class JobController
 {
@@ -71,7 +84,16 @@ public final class JobController
     private byte state;
 
     /**
-     * Constructor.
+     * Constructs a new JobController. The constructor should only be called
+     * from JobHandler, as JobHandler is in charge of creating the queue and
+     * ensuring that queue and contoller have compatible references.
+     * The new job is always simply enqueued, and will only be executed when
+     * thwe start() method is called.
+     * <p>
+     * @param handler    the responsible job handler.
+     * @param queue      the associated job queue.
+     * @param initialJob the job being controlled.
+     * @param id         the job id/name.
      */
     JobController(JobHandler handler, JobQueue queue, Job initialJob, String id)
     {
@@ -89,6 +111,8 @@ public final class JobController
     /**
      * Gets the id of this JobController, whose uniqueness is also
      * guaranteed with respect to the same job handler.
+     * <p>
+     * @return id of controlled job.
      */
     public String getId()
     {
@@ -109,6 +133,8 @@ public final class JobController
 
     /**
      * Blocks until the job has completed or aborted.
+     * <p>
+     * @exception InterruptedException when the thread calling must be interrupted.
      */
     public void join()
     throws InterruptedException
@@ -131,6 +157,9 @@ public final class JobController
     /**
      * Starts the controlled job.  The job may (immediately) be preempted
      * by a call to halt(), or by JobHandler.
+     * This method should only be called when start() or abort() have not been
+     * invoked yet. It is not considered a fault to call halt() or resume() after
+     * calling start().
      */
     synchronized public void start()
     {
@@ -165,6 +194,11 @@ public final class JobController
      * Halts execution of the controlled job.  The job may continue
      * executing until the next time the job calls JobHandler's
      * <code>doFlowControl()</code>.
+     * If no job
+     * is running, the next job to execute (if ant) available will NOT start. When
+     * resume() is called, the next job available wiil tart.
+     * <p>
+     * This method MUST NOT be called before start() has been called.
      */
     synchronized public void halt()
     {
@@ -194,6 +228,9 @@ public final class JobController
     /**
      * Resumes execution of the controlled job.  The job's calls to
      * <code>doFlowControl()</code> will no longer block.
+     * Calling it on a running job does nothing.
+     * <p>
+     * This method MUST NOT be called before start() has been called.
      */
     synchronized public void resume()
     {
@@ -231,6 +268,9 @@ public final class JobController
      * <code>doFlowControl()</code> will now result in a JobAbortedException
      * being thrown.  It is imperative that this exception is caught and not
      * enclosed by a general Throwable!
+     * Job threads blocking on the job are replaced.
+     * <p>
+     * Further calls to abort() do nothing, as do calls on a completed job.
      */
     synchronized public void abort()
     {
@@ -251,6 +291,8 @@ public final class JobController
 
     /**
      * Passes on a request to install a queue listener.
+     * <p>
+     * @param l the QueueListener to add.
      */
     public void addQueueListener(QueueListener l)
     {
@@ -264,6 +306,8 @@ public final class JobController
 
     /**
      * Passes on a request to remove a queue listener.
+     * <p>
+     * @param l the QueueListener to remove.
      */
     public void removeQueueListener(QueueListener l)
     {
@@ -277,6 +321,9 @@ public final class JobController
 
     /**
      * Called when the job has completed running.
+     * If the job was the last to complete, the hob handler is informed and the
+     * job becomes COMPLETED. The JobController accepts a signalDone() even though
+     * it has been aborted/completed before.
      */
     void signalDone()
     {
@@ -311,6 +358,8 @@ public final class JobController
      * requested that the job should halt, doFlowControl() issues an
      * indefinate wait, until the main thread issues a resume() on the
      * JobController of this job.
+     * <p>
+     * @exception JobAbortedException thrown in order for a thread to exit the job execution.
      */
     void doFlowControl()
     {
@@ -386,6 +435,11 @@ public final class JobController
         join = null;
     }
 
+    /**
+     * Returns a string representation of the JobController.
+     * <p>
+     * @return a string representation of this controller.
+     */
     public String toString()
     {
         StringBuffer sb = new StringBuffer("JobController [id=" + id +

@@ -5,6 +5,7 @@ import java.util.EventObject;
 /**
  * A JobEvent is sent when JobHandler signals a job transition.
  *
+ * @see     Job, JobQueue, JobHandler
  */
 public class JobEvent
 extends EventObject
@@ -17,6 +18,11 @@ extends EventObject
 
     /**
      * Constructs a JobEvent without an exception.
+     * The constructor does not check whether
+     * the arguments represent to legal values.
+     * <p>
+     * @param source the job event source.
+     * @param id the id of job.
      */
     public JobEvent(Object source, String id)
     {
@@ -25,6 +31,10 @@ extends EventObject
 
     /**
      * Constructs a JobEvent with an optional exception.
+     * <p>
+     * @param source the job event source.
+     * @param id the id of job.
+     * @param t the exception, if any.
      */
     public JobEvent(Object source, String id, Throwable t)
     {
@@ -35,6 +45,8 @@ extends EventObject
 
     /**
      * Gets the job id.
+     * <p>
+     * @return the id.
      */
     public String getId()
     {
@@ -43,12 +55,19 @@ extends EventObject
 
     /**
      * Gets the exception associated with this event type.
+     * <p>
+     * @return the exception.
      */
     public Throwable getException()
     {
         return t;
     }
 
+    /**
+     * Returns a string representation of the JobEvent.
+     * <p>
+     * @return a string representation of this event.
+     */
     public String toString()
     {
         return "JobEvent [jobId=" + id +

@@ -7,6 +7,8 @@ import java.util.List;
 /**
  * A JobHandler manages the execution of jobs, which are (client-) threads
  * modeled with the Job abstract class.
+ * The JobHandler installs jobs and dispatches them, in order of queue
+ * priority, to the threads of a thread pool.
  *
  * <p><u>Timeouts</u></p>
  * There are a few variables whose "naive" treatment would force the
@@ -85,7 +87,8 @@ implements Runnable
 
     /**
      * Starts this JobHandler, which includes starting the ThreadPool
-     * belonging to it.
+     * belonging to it. Will throw an exception if
+     * the handler has been started before.
      */
     public void startHandler()
     {
@@ -106,7 +109,8 @@ implements Runnable
     }
 
     /**
-     * Order termination of dispatcher and ThreadPool.
+     * Order termination of dispatcher and ThreadPool. Clients
+     * should use JobController.abort() instead.
      */
     public void kill()
     {
@@ -140,6 +144,8 @@ implements Runnable
 
     /**
      * Attaches a JobListener.
+     * <p>
+     * @param l the new listener.
      */
     public void addJobListener(JobListener l)
     {
@@ -157,6 +163,8 @@ implements Runnable
 
     /**
      * Removes a JobListener.
+     * <p>
+     * @param l the listener to remove.
      */
     public void removeJobListener(JobListener l)
     {

@@ -6,7 +6,12 @@ import java.util.LinkedList;
 /**
  * A JobQueue is part of a PriorityQueue.  The PriorityQueue underlies
  * a JobHandler.
- *
+ * Jobs can be enqueued either
+ * at the beginning or the end, and are dequeued from the beginning.
+ * In general, this segment of the job package handles only the queue
+ * management, and thread coordination is not done here.
+ * <p>
+ * @see     Job, JobController, JobHandler
  */
 final class JobQueue
 {
@@ -32,7 +37,12 @@ final class JobQueue
     private ArrayList listeners;
 
     /**
-     * Constructor.
+     * Constructs a JobQueue for the PriorityQueue specification given,
+     * with the giver notifier object.
+     * <p>
+     * @param owner    the PriorityQueue.
+     * @param priority the queue priority.
+     * @param notifier the object used for coordination.
      */
     JobQueue(PriorityQueue owner, int priority, Object notifier)
     {
@@ -49,6 +59,8 @@ final class JobQueue
 
     /**
      * Gets the priority level of this JobQueue.
+     * <p>
+     * @return the queue's priority.
      */
     int getPriority()
     {
@@ -56,7 +68,10 @@ final class JobQueue
     }
 
     /**
-     * Enqueues a job onto this JobQueue.
+     * Enqueues a job onto this JobQueue, and signals availability
+     * by signaling the blocking mechanism.
+     * <p>
+     * @param job the job to enqueue.
      */
     void enqueue(Job job)
     {
@@ -82,6 +97,8 @@ final class JobQueue
 
     /**
      * Pushes a job a-top of this JobQueue (i.e. enqueus it first).
+     * <p>
+     * @param job the job to push.
      */
     void push(Job job)
     {
@@ -107,7 +124,9 @@ final class JobQueue
 
     /**
      * Returns the first job in the JobQueue, unless jobs in this
-     * JobQueue have been halted.
+     * JobQueue have been halted. Returns null if none is waiting.
+     * <p>
+     * @return the first waiting job in the queue.
      */
     synchronized Job dequeue()
     {
@@ -192,6 +211,8 @@ final class JobQueue
 
     /**
      * Indicates if the queue is empty and no jobs are in progress.
+     * <p>
+     * @return true if queue exhausted.
      */
     synchronized boolean isExhausted()
     {
@@ -201,6 +222,8 @@ final class JobQueue
 
     /**
      * Gets the number of jobs waiting in the queue.
+     * <p>
+     * @return the number of waiting jobs.
      */
     synchronized int getNumWaiting()
     {
@@ -209,6 +232,8 @@ final class JobQueue
 
     /**
      * Gets the number of jobs currently in progress.
+     * <p>
+     * @return the number of jobs executing.
      */
     synchronized int getNumInProgress()
     {
@@ -217,6 +242,8 @@ final class JobQueue
 
     /**
      * Attaches a QueueListener.
+     * <p>
+     * @param l the new listener.
      */
     synchronized void addQueueListener(QueueListener l)
     {
@@ -234,6 +261,8 @@ final class JobQueue
 
     /**
      * Removes a QueueListener.
+     * <p>
+     * @param l the listener to remove.
      */
     synchronized void removeQueueListener(QueueListener l)
     {
@@ -267,6 +296,8 @@ final class JobQueue
 
     /**
      * Basic implementation of this method.
+     * <p>
+     * @return a string representation of this element.
      */
     public synchronized String toString()
     {

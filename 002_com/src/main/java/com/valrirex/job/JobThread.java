@@ -2,7 +2,7 @@ package com.valrirex.job;
 
 /**
  * A JobTread is assigned to a ThreadPool, and runs the jobs handed to
- * it one at a time.
+ * it one at a time: a thread of the ThreadPool, executing one assigned job at a time.
  *
  */
 class JobThread
@@ -122,14 +122,15 @@ extends Thread
                 // JobAbortedException:
                 try
                 {
-                    job.doFlowControl();
+                    job.doFlowControl(); // Yielding point.
 
                     job.run();
 
-                    job.doFlowControl();
+                    job.doFlowControl(); // Suspension/abortion point.
                 }
                 catch(JobAbortedException jae)
                 {
+                    ; // Just eat it.
                 }
                 finally
                 {

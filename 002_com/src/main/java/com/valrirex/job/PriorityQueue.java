@@ -5,7 +5,15 @@ import java.util.LinkedList;
 /**
  * A PriorityQueue is a prioritized set of JobQueues, that underlie a
  * JobHandler.
- *
+ * <p>
+ * PriorityQueue forms the queuing mechanism for the Job package, in that
+ * Jobs can be enqueued in one of possible JobQueue's. Enqueued jobs will
+ * execute by acquisition of an execution thread, after acquisition of one
+ * thread of a thread pool by the JobHadler.
+ * JobQueue's will be executed in order of the priority. The priority of a
+ * Job is specified at installation through the JobHandler.
+ * <p>
+ * @see     Job, JobController, JobHandler
  */
 class PriorityQueue
 {
@@ -26,7 +34,10 @@ class PriorityQueue
 
     /**
      * Creates a JobQueue and inserts it according to its priority
-     * number into the queueList.
+     * number into the queueList. If the priority exists, a queue is
+     * simply inserted with that priority.
+     * <p>
+     * @param priority the queue priority.
      */
     JobQueue createQueue(int priority)
     {
@@ -63,6 +74,11 @@ class PriorityQueue
      * until a Job enters the queueList.
      *
      * Must resync on queueList.
+     * This method is supposed to be called by
+     * JobHandler, and the timeout period used should be a watchdog allowing re-verification
+     * of current stop condition within the JobHandler object.
+     * <p>
+     * @param timeout the number of milliseconds to block on.
      */
     Job dequeue(long timeout)
     {
@@ -117,7 +133,9 @@ class PriorityQueue
     }
 
     /**
-     * Removes a specifed JobQueue.
+     * Removes a specifed JobQueue. Internally called on JobQueue.terminate().
+     * <p>
+     * @param queue the job queue to remove.
      */
     void remove(JobQueue queue)
     {
@@ -129,6 +147,8 @@ class PriorityQueue
 
     /**
      * Lists the JobQueues in priority order.
+     * <p>
+     * @return a string representation of this element.
      */
     public String toString()
     {

@@ -4,7 +4,10 @@ import java.util.EventObject;
 
 /**
  * Event sent by a JobQueue whenever its state changes.
- *
+ * This is by default done if any change occurs, but it may not reflect
+ * the exact state of the queue due to thread contentions.
+ * <p>
+ * @see     JobQueue, JobController, JobHandler
  */
 public class QueueEvent
 extends EventObject
@@ -19,7 +22,13 @@ extends EventObject
     protected boolean blocked;
 
     /**
-     * Constructs a QueueEvent.
+     * Constructs a QueueEvent. The constructor does not check whether
+     * the objects passed represent legal values.
+     * <p>
+     * @param source     the source of the event.
+     * @param waiting    the number of waiting jobs at the time.
+     * @param inProgress the number of jobs in progress.
+     * @param blocked    the block state of the queue.
      */
     public QueueEvent(Object source, int waiting, int inProgress, boolean blocked)
     {
@@ -31,6 +40,8 @@ extends EventObject
 
     /**
      * Returns the number of jobs waiting to execute.
+     * <p>
+     * @return the number of waiting jobs.
      */
     public int getNumWaiting()
     {
@@ -39,6 +50,8 @@ extends EventObject
 
     /**
      * Returns the number of jobs in progress (i.e. currently executing).
+     * <p>
+     * @return the number of jobs in progress.
      */
     public int getNumInProgress()
     {
@@ -48,6 +61,8 @@ extends EventObject
     /**
      * Returns the current blocking state of the queue.  <code>true</code>
      * means the queue is blocked, <code>false</code> otherwise.
+     * <p>
+     * @return true if queue was blocked.
      */
     public boolean isBlocked()
     {
@@ -56,6 +71,8 @@ extends EventObject
 
     /**
      * A default implementation of this method.
+     * <p>
+     * @return a string representation of this event.
      */
     public String toString()
     {

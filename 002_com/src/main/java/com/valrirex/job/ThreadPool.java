@@ -5,6 +5,8 @@ import com.valrirex.util.Queue;
 import java.util.HashSet;
 
 /**
+ * The ThreadPool class is the central thread pool containing threads
+ * used for job execution.
  * A ThreadPool manages a fixed number of JobThreads, all created at
  * startup time of the JobHandler.  It is a ThreadGroup, so that uncaught
  * exceptions of its threads are reported to it.
@@ -36,6 +38,8 @@ extends ThreadGroup
     /**
      * Constructs a ThreadPool consisting of a specified number of
      * threads.  Each thread gets initialized at once.
+     * Initially, all threads are
+     * idle, and no threads are active.
      */
     ThreadPool(JobHandler handler, int size, String name)
     {
@@ -87,6 +91,11 @@ extends ThreadGroup
     /**
      * Checks if there's a JobThread available to run a job on this
      * ThreadPool.
+     * In order to avoid deadlock situations, the wating period should be a low one.
+     * The dequeued job thread will be stored in the variable nextToExecute until the
+     * next execution method runJob() is called.
+     * <p>
+     * @param timeout milliseconds to wait,
      */
     boolean ensureThreadAvailable(long timeout)
     {
@@ -122,6 +131,9 @@ extends ThreadGroup
      * can only hope it finds its way back to the garbage collector.  A new
      * thread will replace the former (possibly 'lost forever') thread in the
      * pool.
+     * <p>
+     * Signals to the thread pool that the job with given id has been aborted.
+     * Active threads blocking on that job are stopped and replaced by new idle threads.
      */
     synchronized void signalAborted(String id)
     {
@@ -161,6 +173,9 @@ extends ThreadGroup
     /**
      * An internal API whereby a JobHandler can contact a ThreadPool
      * to attach some job to a JobThread.
+     * Starts a new job by letting the alloctated thread get the the job.
+     * <p>
+     * @param job the job to execute.
      */
     synchronized void runJob(Job job)
     {
@@ -170,6 +185,8 @@ extends ThreadGroup
 
     /**
      * Called whenever a JobThread has finished running a job.
+     * Signals job completion by the specified thread, and moves it from the active
+     * threads to the idle threads if it was present.
      */
     synchronized void signalDone (JobThread jobThread)
     {
@@ -183,6 +200,11 @@ extends ThreadGroup
 
     /**
      * Gets number of idle threads.
+     * This may not reflect the
+     * actual number at the time, as the returned value might have been changed at the
+     * pool by a job completion or arriving job activity.
+     * <p>
+     * @return the current number of idle threads.
      */
     synchronized int getNumIdle()
     {
@@ -191,6 +213,11 @@ extends ThreadGroup
 
     /**
      * Gets number of active threads.
+     * This may not reflect the
+     * actual number at the time, as the returned value might have been changed at the
+     * pool by a job completion or arriving job activity.
+     * <p>
+     * @return the current number of active threads.
      */
     synchronized int getNumActive()
     {
@@ -201,6 +228,9 @@ extends ThreadGroup
      * Exception handler that's called when a job thrown an exception
      * out of its JobThread.  The failure is passed on to the
      * JobHandler, and the dead thread is replaced in the pool.
+     * A JobInternalFailure event
+     * is sent to all registered JobListener's, and the failed thread is replaced
+     * by a new idle thread.
      */
     public synchronized void uncaughtException (Thread t, Throwable e)
     {
@@ -235,6 +265,11 @@ extends ThreadGroup
         idleThreads.enqueue(newJobThread);
     }
 
+    /**
+     * Returns a string representation of the ThreadPool.
+     * <p>
+     * @return a string representation of this pool.
+     */
     public synchronized String toString()
     {
         StringBuffer sb = new StringBuffer("ThreadPool:\n");
