@@ -141,9 +141,9 @@ final class JobQueue
         {
             inProgress++;
 
-            fireQueueEvent();
-
             result = (Job)waiting.removeFirst();
+
+            fireQueueEvent();
         }
         return result;
     }

@@ -2,7 +2,8 @@ package com.valrirex.job;
 
 /**
  * A JobTread is assigned to a ThreadPool, and runs the jobs handed to
- * it one at a time: a thread of the ThreadPool, executing one assigned job at a time.
+ * it one at a time.
+ * A thread of the ThreadPool, executing one assigned job at a time.
  *
  */
 class JobThread
