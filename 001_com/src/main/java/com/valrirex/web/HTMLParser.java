@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+/**
+ * Parser implementation designed to extract links from HTML documents.
+ */
 public class HTMLParser implements Parser {
 
    public HTMLParser() {
@@ -35,7 +38,11 @@ public class HTMLParser implements Parser {
                   if (tag.getTagType() == 81) {
                      script = false;
                   }
-               } else if(!script) {
+               }
+               //
+               // tags inside a script are skipped
+               //
+               else if(!script) {
                   URL ref;
                   switch (tag.getTagType()) {
                      case 1:
@@ -46,6 +53,9 @@ public class HTMLParser implements Parser {
                         }
                         break;
                      case 10:
+                        //
+                        // base tag changes the context for following references
+                        //
                         context = createUrl(url, tag, "href", true);
                         break;
                      case 16:
@@ -74,6 +84,9 @@ public class HTMLParser implements Parser {
                         }
                         break;
                       case 81:
+                         //
+                         // mark subsequent URL's as undesired
+                         //
                          script = true;
                          ref = createUrl(context, tag, "src", false);
                          if(ref != null) {

@@ -2,11 +2,15 @@ package com.valrirex.web;
 
 import java.net.URL;
 
+/**
+ * A holder conglomerate for a <code>URL</code> and its type in the
+ * web directed graph.
+ */
 public class TypedUrl  {
 
    private URL url;
 
-   private byte type;
+   private byte type;  // the type of arc
 
    public TypedUrl(URL url, byte type) {
       this.url = url;

@@ -102,7 +102,7 @@ public class WebHandler {
             throw new WebException("Could not allocate resources to support WebTree");
         WebTree tree;
         synchronized (web) {
-            tree = new WebTree(web, treeFlag, constraint, maxDepth, includeInline);
+            tree = new WebTree(web, treeRoot, treeFlag, constraint, maxDepth, includeInline);
             web.addGraphModelListener(tree);
         }
         return tree;

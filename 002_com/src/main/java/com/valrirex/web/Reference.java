@@ -14,9 +14,16 @@ public final class Reference implements ReferenceTypes, MutableArc
 {
 	private Resource							origin;
 	private Resource							terminus;
+	//use lower two bits for type and the other bits for flags
 	private byte								bits;
 
+	/**
+	 * The default mask for obtaining the type of this reference.
+	 */
 	static final byte							TYPE_MASK			= 0x0003;
+	/**
+	 * The default mask for obtaining the flags for this reference.
+	 */
 	static final byte							FLAG_MASK			= (byte)(~TYPE_MASK   & 0x00FF);
 
 	Reference(Resource origin, Resource terminus, byte type)

@@ -19,16 +19,22 @@ public final class Resource extends DefaultMutableGraphNode
 	static final byte 								STATE_MASK			= 0x0003;
 	static final byte 								FLAG_MASK			= (byte)(~STATE_MASK & 0x00FF);
 
+	//for storing a resource's MetaData object
 	public static final String						META				= "RESOURCE META DATA";
+	//for storing a resource's HTTP MetaData object
 	public static final String						HTTP_META			= "RESOURCE HTTP META DATA";
+	//for storing a resources ResourceError info
 	private static final String						ERROR_ATTR			= "RESOURCE ERROR";
 
+	//selects references whose origin is this resource, yielding their terminus
 	static final boolean							OUT					= true;
+	//selects references whose terminus is this resource, yielding their origin
 	static final boolean							IN					= false;
 
 	private String									id;
 	private String									urlStr;
 	private String									mimeType;
+	//use low two bits for state and the other bits for flags
 	private byte									bits;
 
 	public Resource(URL url)

@@ -14,6 +14,7 @@ class ResourceHttpMetaData
      * Response code indicating the http response was unknown.
      */
     public static final int HTTP_RESPONSE_UNKNOWN = -1; 
+    //Cacheable values
     
     /** 
      * Cacheable constant indicating cacheability was unknown.

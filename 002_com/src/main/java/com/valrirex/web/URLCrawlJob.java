@@ -28,20 +28,34 @@ class URLCrawlJob
     //----------------------------------------------------------------------------------------------
     // data members
 
+    /** The resource which we are to crawl. */
     protected Resource resource;     // the resource to process
 
+    /** The crawl depth; this is the number of Resources to follow out beyond the seed. */
     protected short depth;           // depth to breadth-first
 
+    /** Some actual content to be processed directly. */
     protected String content;        // content to process
 					      
     //----------------------------------------------------------------------------------------------
     // construction
+
+    /**
+     * Instantiate a new seed on the specified resource.
+     * @param resource The resource to crawl.
+     */
     public
     URLCrawlJob( Resource resource )
     {
 	this(resource, Short.MAX_VALUE, null);
     }
 
+    /**
+     * Instantiate a new URLCrawlJob.
+     * @param resource The resource to crawl.
+     * @param depth Max depth to crawl (number of resources previously followed back to
+     *              seed node).
+     */
     public
     URLCrawlJob( Resource resource, short depth )
     {
@@ -66,12 +80,20 @@ class URLCrawlJob
     //----------------------------------------------------------------------------------------------
     // public interface
 
+    /**
+     * Gets the Resource this job is operating on.
+     * @return The Resource this job processes.
+     */
     Resource
     getResource()
     {
 	return(resource);
     }
 
+    /**
+     * Runs the job grabbing the URL held by the Resource to be crawled and marking the
+     * Resource in it's right state as known or parsed.
+     */
     public
     void run()
     {

@@ -1,0 +1,11 @@
+package com.valrirex.web;
+
+/**
+ * Thrown by a WebHandler that cannot allocate what a job or tree needs.
+ */
+public class WebException extends Exception {
+
+    public WebException(String message) {
+        super(message);
+    }
+}
