@@ -68,7 +68,7 @@ public class HTMLTag {
                 continue;
             }
             start = i;
-            while (i < len && s.charAt(i) != '=' && !Character.isWhitespace(s.charAt(i))) {
+            while (i < len && s.charAt(i) != '=' && s.charAt(i) != '/' && !Character.isWhitespace(s.charAt(i))) {
                 i++;
             }
             String param = s.substring(start, i).toLowerCase();
