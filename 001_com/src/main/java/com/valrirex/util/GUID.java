@@ -178,6 +178,7 @@ public class GUID implements Serializable {
      */
     public void flipTimeFields() {
         byte[] b = new byte[8];
+        /* backup and swap the time fields in hi8 */
         b[3] = (byte)(hi8 >>> 56);
         b[2] = (byte)(hi8 >>> 48);
         b[1] = (byte)(hi8 >>> 40);

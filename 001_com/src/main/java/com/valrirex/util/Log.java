@@ -206,6 +206,7 @@ public final class Log {
 	else if (prop.equals("stderr"))
 	    out = new PrintWriter(System.err, true);
 	else {
+	    // output device is a file - open it or fallback to stdout
 	    try {
 		out = new PrintWriter(new FileOutputStream(prop, true), true);
 	    }
@@ -248,6 +249,7 @@ public final class Log {
 	    }
 	}
 
+	// setup time conversion 
 	if (timeEnabled) {
 	    prop = props.getProperty("log.dateFormat", DEFAULT_TIME_FORMAT);
 	    if (prop.toUpperCase().equals("UTC"))
@@ -637,6 +639,7 @@ public final class Log {
 	    lineNumber++;
 	}
 	if (t.getMessage() != null) {
+	    /* print message */
 	    multiLine.append(decimalF.format(lineNumber));
 	    multiLine.append(t.getMessage());
 	    doOutput(multiLine.toString(), EXCEPTION, origin);

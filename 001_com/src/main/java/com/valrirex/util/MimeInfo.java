@@ -44,27 +44,27 @@ import java.io.InputStream;
 public class MimeInfo
 {
     /**
-       Use content to determine MIME type of a file.
-    **/
+    * Use content to determine MIME type of a file.
+    */
     public static int MIME_CHECK_CONTENT = 0; // Only check content
     /**
-       Use extension to determine MIME type of a file.
-    **/
+    * Use extension to determine MIME type of a file.
+    */
     public static int MIME_CHECK_EXTENSION = 1; // Only check extension
     /**
-       Use both content and extension to determine MIME type of a file.
-    **/
+    * Use both content and extension to determine MIME type of a file.
+    */
     public static int MIME_CHECK_ALL = 2; // Check content first, then extension
     
     /**
-       Returned in the case that a binary file with an unknown MIME type
-       was found.
-    **/
+     * Returned in the case that a binary file with an unknown MIME tyoe
+     * was found.
+     */
     public static String MIME_BINARY_UNKNOWN = MagicData.MIME_BINARY_UNKNOWN;
     /**
-       Returned in the case that a text file with an unknown MIME type
-       was found.
-    **/
+     * Returned in the case that a text file with an unknown MIME tyoe
+     * was found.
+     */
     public static String MIME_TEXT_UNKNOWN = MagicData.MIME_TEXT_UNKNOWN;
     
     /**
@@ -213,13 +213,13 @@ public class MimeInfo
     };
     
     /**
-       Check what type of file this is by looking at extension
-       and content.
-       @param file the file to check
-       @return String with MIME type. If MIME type could not be determined the
-       MIME type constants for text or binary files will be returned.
-       @exception IOException if we could not read the file.
-    **/
+     * Check what type of file this is by looking at extension
+     * and content.
+     * @param file the file to check
+     * @return String with MIME type. If MIME tyoe could not be determined the
+     * MIME type constants for text or binary files will be returned.
+     * @exception Throws IOException if we could not read the file.
+     */
     public static String getMimeType(File file)
     throws IOException
     {
@@ -228,13 +228,13 @@ public class MimeInfo
     
     /**
        Make a MIME check for the file.
-       @param file File to check if checkWhat include checking of file content.
-       @param checkWhat what files to check. One of <code>MIME_CHECK_ALL, MIME_CHECK_CONTENT, MIME_CHECK_EXTENSION</code>.
-       @return General MIME type of the file, such as text/plain, application/x-rtf, application/ms-word, txt etc.
-       If no MIME type can be determined, <code>MIME_TEXT_UNKNOWN</code> or <code>MIME_BINARY_UNKNOWN</code>
-       is returned.
-       @exception IOException if we could not read the file (in case <code>checkWhat
-       = MIME_CHECK_ALL</code> or <code>checkWhat = MIME_CHECK_CONTENT</code>)
+     * @param checkWhat what files to check. One of <code>MIME_CHECK_ALL, MIME_CHECK_CONTENT, MIME_CHECK_EXTENSION</code>.
+     * @param file File to check if checkWhat include checking of file content.
+     * @return General MIME type of the file, such as text/plain, application/x-rtf, application/ms-word, txt etc.
+     * If no MIME type can be determined, <code>MIME_TEXT_UNKNOWN</code> or <code>MIME_BINARY_UNKNOWN</code>
+     * is returned.
+     * @exception Throws IOException if we could not read the file (in case <code>checkWhat
+     * = MIME_CHECK_ALL</code> or <code>checkWhat = MIME_CHECK_CONTENT</code>)
     **/
     public static String getMimeType(File file, int checkWhat)
     throws IOException
@@ -269,10 +269,13 @@ public class MimeInfo
        Makes a MIME check for the file, but restores the stream's position
        since big file's can take a long time to check. If <tt>is</tt> 
        does <b>not</b> support marking, an exception will be thrown.
-       @param is an <code>InputStream</code> to read the bytes of the file.
-       @return String representation of the MIME type. If the mime type
-       can't be determined it will be one of the MIME type constants,
-       <code>MIME_BINARY_UNKNOWN</code> or <code>MIME_TEXT_UNKNOWN</code>.
+     * @param is an <code>InputStream</code> to read the bytes of the file.
+     * The InputStream will be marked before reading, and resetted after
+     * mime type is determined.
+     * @return String representation of the MIME type. If the mime type
+     * can't be determined it will be one of the MIME type constants,
+     * <code>MIME_BINARY_UNKNOWN</code> or <code>MIME_TEXT_UNKNOWN</code>:
+     * @exception throws IOException
     **/
     public static String getMimeType(InputStream is)
     throws IOException
@@ -285,7 +288,10 @@ public class MimeInfo
     
     /**
        Makes a MIME check for the byte array.
-       @param b is the array of bytes to determine the MIME type of.
+     * @param b is the array of bytes to determine the MIME type of.
+     * @return String representation of the MIME type. If the mime type
+     * can't be determined it will be one of the MIME type constants,
+     * MIME_BINARY_UNKNOWN or MIME_TEXT_UNKNOWN:
     **/
     public static String getMimeType(byte[] b) 
     throws IOException
@@ -300,6 +306,10 @@ public class MimeInfo
     /**
        Does the actual MIME type lookup. Returns <tt>null</tt>
        if no type is known.
+     * @param is an <code>InputStream</code> to read the bytes of the file.
+     * @return String representation of the MIME type. If the mime type
+     * can't be determined it will be one of the MIME type constants,
+     * MIME_BINARY_UNKNOWN or MIME_TEXT_UNKNOWN:
     **/
     public static String doGetMimeType(InputStream is)
     throws IOException
@@ -312,8 +322,10 @@ public class MimeInfo
        a specified mime types, for example, <tt>jpg</tt>.
        Returns <tt>null</tt> if no file extension could
        be determined.
-       This is useful when saving to a file with no or a (wrong) file extension.
-       @param mimeType mime type to return file extension for
+    * Get preferred file extension for a give MIME type. This is usfull when saving
+    * to a file with no or a (wrong) file extension.
+    * @param mimeType mime type to return file extension for
+    * @return file extension string such as <code>html</code> (without the dot), or null if no suggested file extension was found.
     **/
     public static String getFileExtension(String mimeType)
     {
@@ -351,6 +363,7 @@ public class MimeInfo
     throws IOException
     {
 	if (args[0].equals("internaltest"))
+	    // check file extensions internal
 	    checkFileExtTypes();
 	else {
 	    String mimeType = getMimeType(new File(args[0]));

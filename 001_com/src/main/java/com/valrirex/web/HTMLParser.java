@@ -38,11 +38,10 @@ public class HTMLParser implements Parser {
                   if (tag.getTagType() == 81) {
                      script = false;
                   }
-               }
-               //
-               // tags inside a script are skipped
-               //
-               else if(!script) {
+               } else if(!script) {
+                  //
+                  // tags inside a script are skipped
+                  //
                   URL ref;
                   switch (tag.getTagType()) {
                      case 1:

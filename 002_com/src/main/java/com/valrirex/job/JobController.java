@@ -1,8 +1,10 @@
 package com.valrirex.job;
 
-/**
+/**************************************************************************
  * Handles the control and monitoring of one job.
- * The contoller provides methods for starting, halting,
+ *
+ * Objects of the class JobController are used to control the execution of
+ * an associated job. The contoller provides methods for starting, halting,
  * resuming and abortting a job.
  * <p>
  * Jobs are really runnable objects that can make use of a queue mechanism
@@ -16,6 +18,7 @@ package com.valrirex.job;
  * in the same queue as the spawning job.
  * <p>
  * @see     Job, JobQueue, JobHandler
+ *
  */
 public final class JobController
 {
@@ -84,6 +87,7 @@ public final class JobController
     private byte state;
 
     /**
+     * Constructor.
      * Constructs a new JobController. The constructor should only be called
      * from JobHandler, as JobHandler is in charge of creating the queue and
      * ensuring that queue and contoller have compatible references.
@@ -104,7 +108,9 @@ public final class JobController
         this.halter = new Object();
         this.join = new Object();
         flowState = HALT;
+        // Postpone execution until start is called.
         queue.block();
+        // Job is not started.
         state = NOT_STARTED;
     }
 
@@ -121,6 +127,8 @@ public final class JobController
 
     /**
      * Gets the state of the controller.
+     * <p>
+     * @return job state.
      * @see #NOT_STARTED
      * @see #STARTED
      * @see #ABORTED
@@ -160,6 +168,7 @@ public final class JobController
      * This method should only be called when start() or abort() have not been
      * invoked yet. It is not considered a fault to call halt() or resume() after
      * calling start().
+     * <p>
      */
     synchronized public void start()
     {
@@ -194,11 +203,14 @@ public final class JobController
      * Halts execution of the controlled job.  The job may continue
      * executing until the next time the job calls JobHandler's
      * <code>doFlowControl()</code>.
-     * If no job
+     * Halts job execution temporarily. If a job execution thread is in progress, and is
+     * executing a job that is NOT periodically calling doFlowControl(), the method
+     * returns immediately and the currently assigned job will end as normal. If no job
      * is running, the next job to execute (if ant) available will NOT start. When
      * resume() is called, the next job available wiil tart.
      * <p>
      * This method MUST NOT be called before start() has been called.
+     * <p>
      */
     synchronized public void halt()
     {
@@ -231,6 +243,7 @@ public final class JobController
      * Calling it on a running job does nothing.
      * <p>
      * This method MUST NOT be called before start() has been called.
+     * <p>
      */
     synchronized public void resume()
     {
@@ -268,9 +281,12 @@ public final class JobController
      * <code>doFlowControl()</code> will now result in a JobAbortedException
      * being thrown.  It is imperative that this exception is caught and not
      * enclosed by a general Throwable!
-     * Job threads blocking on the job are replaced.
+     * Aborts the job execution. Job threads blocking on the job are replaced, and
+     * running job threads will leave the job at their next call to doFlowControl()
+     * through a JobAbortedException.
      * <p>
      * Further calls to abort() do nothing, as do calls on a completed job.
+     * <p>
      */
     synchronized public void abort()
     {
@@ -319,11 +335,16 @@ public final class JobController
         queue.removeQueueListener(l);
     }
 
+    //
+    // Private interface between Job and JobController classes.
+    //
+
     /**
      * Called when the job has completed running.
      * If the job was the last to complete, the hob handler is informed and the
      * job becomes COMPLETED. The JobController accepts a signalDone() even though
      * it has been aborted/completed before.
+     * <p>
      */
     void signalDone()
     {
@@ -404,6 +425,10 @@ public final class JobController
     {
         queue.enqueue(job);
     }
+
+    //
+    // Utilities.
+    //
 
     /**
      * A "callback" that is to be called whenever the job handling has

@@ -18,7 +18,7 @@ extends EventObject
 
     /**
      * Constructs a JobEvent without an exception.
-     * The constructor does not check whether
+     * Constructs a new JobEvet. The constructor does not check whether
      * the arguments represent to legal values.
      * <p>
      * @param source the job event source.
@@ -31,6 +31,8 @@ extends EventObject
 
     /**
      * Constructs a JobEvent with an optional exception.
+     * Constructs a new JobEvet. The constructor does not check whether
+     * the arguments represent to legal values.
      * <p>
      * @param source the job event source.
      * @param id the id of job.

@@ -35,7 +35,9 @@ implements Runnable
     private static final int FAILURE   = 5;
 
     /** Controlling restraints. */
+    // The number of threads to use for job execution.
     private int numThreads;
+    // Timeout period for job allocation, protection against deadlocks.
     private long timeout;
 
     /** For the generation of id's for Job's. */
@@ -87,8 +89,10 @@ implements Runnable
 
     /**
      * Starts this JobHandler, which includes starting the ThreadPool
-     * belonging to it. Will throw an exception if
+     * belonging to it.
+     * Starts the thread pool and dispatcher threads. Will throw an exception if
      * the handler has been started before.
+     * <p>
      */
     public void startHandler()
     {
@@ -109,8 +113,10 @@ implements Runnable
     }
 
     /**
-     * Order termination of dispatcher and ThreadPool. Clients
+     * Order termination of dispatcher and ThreadPool.
+     * Forcefully stops the thread pool and dispatcher threads. Clients
      * should use JobController.abort() instead.
+     * <p>
      */
     public void kill()
     {
@@ -229,6 +235,10 @@ implements Runnable
     {
         fireJobEvent(new JobEvent(this, id, t), FAILURE);
     }
+
+    //
+    // Utilities.
+    //
 
     /**
      * Distributes a JobEvent to a set of JobListeners.

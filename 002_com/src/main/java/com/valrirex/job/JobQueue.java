@@ -6,12 +6,14 @@ import java.util.LinkedList;
 /**
  * A JobQueue is part of a PriorityQueue.  The PriorityQueue underlies
  * a JobHandler.
- * Jobs can be enqueued either
+ *
+ * The class JobQueue represents a job queue. Jobs can be enqueued either
  * at the beginning or the end, and are dequeued from the beginning.
  * In general, this segment of the job package handles only the queue
  * management, and thread coordination is not done here.
  * <p>
  * @see     Job, JobController, JobHandler
+ *
  */
 final class JobQueue
 {
@@ -37,6 +39,7 @@ final class JobQueue
     private ArrayList listeners;
 
     /**
+     * Constructor.
      * Constructs a JobQueue for the PriorityQueue specification given,
      * with the giver notifier object.
      * <p>
@@ -68,7 +71,8 @@ final class JobQueue
     }
 
     /**
-     * Enqueues a job onto this JobQueue, and signals availability
+     * Enqueues a job onto this JobQueue.
+     * Enqueues a new job in the queue, and signals availability
      * by signaling the blocking mechanism.
      * <p>
      * @param job the job to enqueue.
@@ -97,6 +101,8 @@ final class JobQueue
 
     /**
      * Pushes a job a-top of this JobQueue (i.e. enqueus it first).
+     * Pushes a new job at the front of the queue, and signals availability
+     * by signaling the blocking mechanism.
      * <p>
      * @param job the job to push.
      */
@@ -124,7 +130,8 @@ final class JobQueue
 
     /**
      * Returns the first job in the JobQueue, unless jobs in this
-     * JobQueue have been halted. Returns null if none is waiting.
+     * JobQueue have been halted.
+     * Dequeues a job, or returns null if none is waiting.
      * <p>
      * @return the first waiting job in the queue.
      */
@@ -272,6 +279,10 @@ final class JobQueue
         }
     }
 
+    //
+    // Utilities.
+    //
+
     /**
      * This method distributes QueueEvent's to QueueListeners.
      */
@@ -296,6 +307,7 @@ final class JobQueue
 
     /**
      * Basic implementation of this method.
+     * Returns a string representation of the JobQueue.
      * <p>
      * @return a string representation of this element.
      */

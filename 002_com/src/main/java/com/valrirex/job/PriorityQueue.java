@@ -5,7 +5,7 @@ import java.util.LinkedList;
 /**
  * A PriorityQueue is a prioritized set of JobQueues, that underlie a
  * JobHandler.
- * <p>
+ *
  * PriorityQueue forms the queuing mechanism for the Job package, in that
  * Jobs can be enqueued in one of possible JobQueue's. Enqueued jobs will
  * execute by acquisition of an execution thread, after acquisition of one
@@ -14,6 +14,7 @@ import java.util.LinkedList;
  * Job is specified at installation through the JobHandler.
  * <p>
  * @see     Job, JobController, JobHandler
+ *
  */
 class PriorityQueue
 {
@@ -25,6 +26,8 @@ class PriorityQueue
 
     /**
      * Constructor.
+     * Constructs a priority queue mechanism.
+     * <p>
      */
     PriorityQueue()
     {
@@ -34,7 +37,8 @@ class PriorityQueue
 
     /**
      * Creates a JobQueue and inserts it according to its priority
-     * number into the queueList. If the priority exists, a queue is
+     * number into the queueList.
+     * Creates a new queue with the priority given. If the priority exists, a queue is
      * simply inserted with that priority.
      * <p>
      * @param priority the queue priority.
@@ -74,7 +78,8 @@ class PriorityQueue
      * until a Job enters the queueList.
      *
      * Must resync on queueList.
-     * This method is supposed to be called by
+     * Dequeues one Job from this queue, after blocking from the specified timeout period
+     * if nothing instantly is found. This method is supposed to be called by
      * JobHandler, and the timeout period used should be a watchdog allowing re-verification
      * of current stop condition within the JobHandler object.
      * <p>
@@ -133,7 +138,8 @@ class PriorityQueue
     }
 
     /**
-     * Removes a specifed JobQueue. Internally called on JobQueue.terminate().
+     * Removes a specifed JobQueue.
+     * Removes one queue from the priority queue. Internally called on JobQueue.terminate().
      * <p>
      * @param queue the job queue to remove.
      */

@@ -8,6 +8,7 @@ import java.util.EventObject;
  * the exact state of the queue due to thread contentions.
  * <p>
  * @see     JobQueue, JobController, JobHandler
+ *
  */
 public class QueueEvent
 extends EventObject
@@ -22,7 +23,8 @@ extends EventObject
     protected boolean blocked;
 
     /**
-     * Constructs a QueueEvent. The constructor does not check whether
+     * Constructs a QueueEvent.
+     * Constructs a new JobQueue event. The constructor does not check whether
      * the objects passed represent legal values.
      * <p>
      * @param source     the source of the event.
@@ -71,6 +73,7 @@ extends EventObject
 
     /**
      * A default implementation of this method.
+     * Returns a string representation of the QueueEvent.
      * <p>
      * @return a string representation of this event.
      */

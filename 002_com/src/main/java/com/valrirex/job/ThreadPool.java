@@ -4,9 +4,10 @@ import com.valrirex.util.Queue;
 
 import java.util.HashSet;
 
-/**
+/**************************************************************************
  * The ThreadPool class is the central thread pool containing threads
  * used for job execution.
+ *
  * A ThreadPool manages a fixed number of JobThreads, all created at
  * startup time of the JobHandler.  It is a ThreadGroup, so that uncaught
  * exceptions of its threads are reported to it.
@@ -38,8 +39,10 @@ extends ThreadGroup
     /**
      * Constructs a ThreadPool consisting of a specified number of
      * threads.  Each thread gets initialized at once.
-     * Initially, all threads are
+     * Constructs a new ThreadPool object with the spec given. The constructor
+     * creates and starts the execution threads. Initially, all threads are
      * idle, and no threads are active.
+     * <p>
      */
     ThreadPool(JobHandler handler, int size, String name)
     {
@@ -95,7 +98,7 @@ extends ThreadGroup
      * The dequeued job thread will be stored in the variable nextToExecute until the
      * next execution method runJob() is called.
      * <p>
-     * @param timeout milliseconds to wait,
+     * @param timeout milliseconds to wait, 
      */
     boolean ensureThreadAvailable(long timeout)
     {
@@ -187,6 +190,7 @@ extends ThreadGroup
      * Called whenever a JobThread has finished running a job.
      * Signals job completion by the specified thread, and moves it from the active
      * threads to the idle threads if it was present.
+     * <p>
      */
     synchronized void signalDone (JobThread jobThread)
     {
@@ -200,7 +204,7 @@ extends ThreadGroup
 
     /**
      * Gets number of idle threads.
-     * This may not reflect the
+     * Returns the number of idle threads at the time. This may not reflect the
      * actual number at the time, as the returned value might have been changed at the
      * pool by a job completion or arriving job activity.
      * <p>
@@ -213,7 +217,7 @@ extends ThreadGroup
 
     /**
      * Gets number of active threads.
-     * This may not reflect the
+     * Returns the number of active threads at the time. This may not reflect the
      * actual number at the time, as the returned value might have been changed at the
      * pool by a job completion or arriving job activity.
      * <p>
@@ -228,9 +232,10 @@ extends ThreadGroup
      * Exception handler that's called when a job thrown an exception
      * out of its JobThread.  The failure is passed on to the
      * JobHandler, and the dead thread is replaced in the pool.
-     * A JobInternalFailure event
+     * Signals an uncaught exception in a job thread. A JobInternalFailure event
      * is sent to all registered JobListener's, and the failed thread is replaced
      * by a new idle thread.
+     * <p>
      */
     public synchronized void uncaughtException (Thread t, Throwable e)
     {
@@ -239,6 +244,7 @@ extends ThreadGroup
         // Retrieve the id of this JobThread (relates to the JobController
         // the Job belongs to):
         String id = jobThread.getJobId();
+        // Signal job hander.
         if (id != null)
         {
             handler.jobInternalFailure(id, e);

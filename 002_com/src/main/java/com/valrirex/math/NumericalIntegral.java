@@ -62,20 +62,28 @@ public class NumericalIntegral
         if(x < startX) // less than the beginning of the interval?
             return 0.0; // out of interval we always have 0
         double targetX = Math.min(x, stopX); // no more than the end of the interval
+        // if x is lower than last recorded argument, must re-calculate
         if(targetX < lastX)
         {
             lastX = startX;
             lastY = function.getValue(lastX);
             currentSum = 0.0;
         }
+        // if stopped calculation and still being queried
         if(lastX >= stopX)
             return currentSum;
+        // otherwise continue calculating integral
         do // the trapez integration //
         {
+            // determine width of the interval
             double delta = Math.min(deltaX, targetX - lastX);
+            // find the end of interval
             double nextX = lastX + delta;
+            // calculate function value at the end of interval
             double nextY = function.getValue(nextX);
+            // append the trapezoid of this interval to the sum
             currentSum += delta*(lastY + nextY)/2;
+            // set last point in hand
             lastX = nextX;
             lastY = nextY;
         } while(lastX < targetX);

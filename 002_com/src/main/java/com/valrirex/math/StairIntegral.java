@@ -2,7 +2,8 @@ package com.valrirex.math;
 
 /**
  * StairIntegral integrates the stair function.
- * The integral is calculated by summing the
+ * Implementation of the interface {@link Integral} for a
+ * {@link StairFunction}. The integral is calculated by summing the
  * constant stretches of the stair function between subsequent steps.
  * @see MathematicalIntegral
  * @see ScalingFunction
@@ -38,6 +39,7 @@ public class StairIntegral
     	double x1 = function.getX0() - Math.floor((function.getX0() - startX)/len)*len;
     	if(x1 == startX)
     		x1 += len;
+    	// +++ from startX to x +++
     	// add the first part of the integral up to the closest point of the change of function's value
     	sum += function.getValue(startX)*(x1 - startX);
     	// add all remaining "big" (stepLength) chunks
@@ -87,6 +89,7 @@ public class StairIntegral
     public static void main(String[] args)
     	throws Throwable
     {
+    	// stair definition
     	double x0 	 = new Double(args[0]).doubleValue();
     	double y0 	 = new Double(args[1]).doubleValue();
     	double len	 = new Double(args[2]).doubleValue();
@@ -96,6 +99,7 @@ public class StairIntegral
     	StairFunction sf = new StairFunction(x0, y0, len, height);
     	System.out.println(sf + ", x=" + x + " => " + sf.getValue(x));
 
+    	// integral definition and calculation
     	double startX = new Double(args[5]).doubleValue();
     	double stopX  = new Double(args[6]).doubleValue();
     	

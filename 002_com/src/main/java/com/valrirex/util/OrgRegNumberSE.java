@@ -3,12 +3,12 @@ package com.valrirex.util;
 import java.util.Random;
 
 /**
- * Represents a Swedish organization number (based on the
- * personal number format). A pre-condition is that the
- * Swedish tax agency hasn't made a mistake when generating
- * the number. Doesn't make use of dashes when computing the
- * control digit; only the 9 first digits are used.
- */
+   Represents a Swedish organization number (based on the
+   personal number format). A pre-condition is that the
+   Swedish tax agency hasn't made a mistake when generating
+   the number. Doesn't make use of dashes when computing the
+   control digit; only the 9 first digits are used.
+**/
 public class OrgRegNumberSE 
 {
 	private static Random random = new Random();
@@ -16,15 +16,15 @@ public class OrgRegNumberSE
 	private byte[] num;
 	
 	/**
-	 * Creates a check-digit-verified OrgRegNumberSE
-	 * based on the passed Swedish organization number,
-	 * but only if it's a valid format and passes
-	 * control digit control.
-	 * @param numberStr A string containing a
-	 *   Swedish organization number represented with
-	 *   10 digits, or 9 digits without the control digit
-	 *   (dash is optional)
-	 */
+	    Creates a check-digit-verified OrgRegNumberSE
+	    based on the passed Swedish organization number,
+	    but only if it's a valid format and passes
+	    control digit control.
+	    @param numberStr A string containing a
+		Swedish organization number represented with
+		10 digits, or 9 digits without the control digit
+		(dash is optional)
+	**/
 	/*
 	 * Accepts 9 or 10 digits, with or without delimiters. With 9 digits
 	 * the control digit is computed, with 10 it is verified.
@@ -42,6 +42,7 @@ public class OrgRegNumberSE
 		for (int i = 0; i < c.length; i++) {
 			int n = Character.getNumericValue(c[i]); // -1 = error 
 			if (n != -1) {
+				// Keep counting past 10 digits so the length check below rejects them
 				if (j < num.length) {
 					num[j] = (byte)n;
 				}
@@ -57,9 +58,11 @@ public class OrgRegNumberSE
 					numberStr+": third digit " +
 					"must be >= 2");				
 		}
+		// If only 9 digits, compute last one
 		if (j == 9) {
 			num[9] = computeControlDigit(num);
 		} else {
+			// All 10 digits, so make a control digit check
 			int control = computeControlDigit(num);
 			if (control != num[9]) {
 				throw new IllegalArgumentException("not a correct reg number: " +
@@ -70,10 +73,11 @@ public class OrgRegNumberSE
 	}
 	
 	/**
-	 * Creates a random organization number.
-	 */
+	    Creates a random organization number.
+	**/
 	public static OrgRegNumberSE random()
 	{
+		// First digit is in the range 0-8
 		return random(random.nextInt(9));
 	}
 	
@@ -86,6 +90,7 @@ public class OrgRegNumberSE
 		StringBuffer buf = new StringBuffer();
 		buf.append(groupNumber);
 		buf.append(random.nextInt(10));
+		// Third digit is in the range 2-9
 		buf.append(random.nextInt(8)+2);
 		buf.append(noToString(random.nextInt(1000000),6));
 		return new OrgRegNumberSE(buf.toString());
@@ -105,12 +110,12 @@ public class OrgRegNumberSE
 	}
 	
 	/**
-	 * Computes the control digit using the Luhn algorithm.
-	 *
-	 * @param num Array of bytes with the individual digits that make up
-	 *   the number to compute the digit for.
-	 * @return Digit number (0-9)
-	 */
+	  Computes the control digit using the Luhn algorithm.
+
+	  @param num Array of bytes with the individual digits that make up
+			 the number to compute the digit for.
+	  @return Digit number (0-9)
+	**/
 	private static byte computeControlDigit(byte[] num)
 	{
 		int c = 0; //control digit
@@ -138,9 +143,9 @@ public class OrgRegNumberSE
 	}
 	
 	/**
-	 * Returns string representation of this organization number,
-	 * as a string with "-" character in the middle.
-	 */
+	Returns string representation of this organization number,
+	as a string with "-" character in the middle.
+	**/
 	public String toString()
 	{
 		return toString(true);

@@ -43,6 +43,7 @@ public final class Resource extends DefaultMutableGraphNode
 		this.id      	= UrlUtil.stripUrl(this.urlStr);
 		this.mimeType 	= MimeTypes.getType(MimeTypes.UNKNOWN);
 		this.bits    	= UNDEFINED;
+		//here for documentation purposes, as above bits == 0
 		setState(UNDEFINED);
 	}
 
@@ -59,6 +60,7 @@ public final class Resource extends DefaultMutableGraphNode
 		}
 		catch (MalformedURLException mue)
 		{
+			//this should not happen
 			System.err.println("Resource: internal error: " + urlStr + " not valid URL");
 		}
 		// never happens

@@ -43,7 +43,7 @@ class URLCrawlConfig
     /**
      * Creates a url crawl configuration using the specified constraint. The default
      * storage of meta data and http meta data is disabled, and the default http
-     * User-Agent is "Minq HttpCrawler/1.0".
+     * User-Agent is "Sample WebSpider/1.0".
      * @param constraint constraint which determines the allowable traversals
      * performed during a crawl.
      */
@@ -67,7 +67,7 @@ class URLCrawlConfig
      * request submitted as part of the crawl; Value space: this can specify any
      * User-Agent value, but values of clients typically begin with Mozilla;
      * Default crawl programs generally identify themselves with the format
-     * &lt;program&gt;/&lt;version&gt; e.g. "Minq HttpCrawler/1.0".</li>
+     * &lt;program&gt;/&lt;version&gt; e.g. "Sample WebSpider/1.0".</li>
      * </ul>
      *
      * @param constraint constraint which determines the allowable traversals

@@ -20,6 +20,8 @@ import java.util.List;
 /**
  * A class for command the processing and crawling of a <code>URL type</code>
  * resource. 
+ * A Job to crawl a URL resource gathering content outlinks (URLs which the
+ * resource refers to) and depositing new outlink Resources into a Web data structure.
  */
 public
 class URLCrawlJob
@@ -105,6 +107,7 @@ class URLCrawlJob
 	// static analysis (first time in) or hygienic analysis
 	// (re-entry).
 	boolean wasFlagged = false;
+	/* race to set flag, quit if we lose */
 	synchronized ( resource )
 	{
 	    if ( !resource.hasFlags(jobFlag) )
@@ -126,6 +129,7 @@ class URLCrawlJob
 	if ( !config.allowProtocol(url.getProtocol()) ) return;
 
 	// This part hold the big synchronization lock.
+	/* denotes whether we change the state or do local processing */
 	boolean undefined = false;
 	synchronized ( resource )
 	{
@@ -234,20 +238,25 @@ class URLCrawlJob
 	byte cacheable = ResourceHttpMetaData.CACHEABLE_UNKNOWN;
 	TypedUrl redirectUrl = null;
 
+	/* get the actual data and it's MIME type */
 	try
 	{
 	    callingBlocking();
 
+	    /* get the associated data for the actual URL */
 	    conn = url.openConnection();
 
 	    // Set meta info users have give as we go along.
+	    /* add our user-agent string to the connection */
 	    conn.setRequestProperty("User-Agent", config.getUserAgent());
+	    /* disable redirects but respect them */
 	    if ( conn instanceof HttpURLConnection ) 
 	    {
 		((HttpURLConnection)conn).setInstanceFollowRedirects(false);
 	    }
 	    
 	    // Attempt to fetch the resource.  "null" or "" means unknown.
+	    /* grab the MIME type */
 	    mimeType = conn.getContentType();
 	    if ( (mimeType == null) || (mimeType.length() == 0) )
 	    {
@@ -266,14 +275,17 @@ class URLCrawlJob
 		    (String)ctx.getObjectPool().lookupOrAdd(mimeType);
 	    }
 
+	    /* get the content length */
 	    contentLength = conn.getContentLength();
 	    if ( contentLength == -1 )
 	    {
 		contentLength = -1;
 	    }
 
+	    /* the response checks below only apply to HTTP access */
 	    if ( conn instanceof HttpURLConnection )
 	    {
+		/* get the HTTP response code. */
 		respCode = ((HttpURLConnection)conn).getResponseCode();
 
 		// Only attempt to determine cacheability if need to
@@ -335,7 +347,9 @@ class URLCrawlJob
 	}
 	finally
 	{
+	    /* make sure we're holding a good copy of the mimeType */
 	    resource.setMimeType(mimeType);
+	    /* set content length if configured to do so. */
 	    if ( config.shouldStoreMeta() )
 	    {
 		ResourceMetaData metaData = resource.getMetaData();
@@ -357,6 +371,7 @@ class URLCrawlJob
 	    completedBlocking();
 	}
 
+	/* now parse the connections document */
 	// -Determine if we must go find out the size of
 	//  the resource.  
 	// -The resource size
@@ -373,6 +388,10 @@ class URLCrawlJob
 	    callingBlocking();
 
 	    in = conn.getInputStream();
+	    /*
+	     * if we didnt find a content length we have to count ourselves
+	     * for discovered sites.
+	     */
 	    if ( mustCount )
 	    {
 		in = new CountingInputStream(conn.getInputStream());
@@ -385,6 +404,7 @@ class URLCrawlJob
 		parser = ParserFactory.getParser(mimeType);
 	    }
 
+	    /* if we have a parser use it, otherwise read in the stream. */
 	    if ( parser != null )
 	    {
 		parseResult = parser.parse(url, new InputStreamReader(in));
@@ -400,6 +420,7 @@ class URLCrawlJob
 		}
 	    }
 	    
+	    /* if a content length was unknown update it with ours */
 	    if ( mustCount )
 	    {
 		contentLength = (int)((CountingInputStream)in).getCount();
@@ -457,6 +478,8 @@ class URLCrawlJob
 
     /**
      * Handles the parse result returned when processing an resource.
+     * Creates a new resource for the specified ParseResult and adds it to the specified
+     * Web data structure.
      *
      * @param origin, the resource that was tried.
      * @param parseResult, the result of parsing the resource.
@@ -464,6 +487,7 @@ class URLCrawlJob
     protected
     void handleParseResult( Resource origin, ParseResult parseResult )
     {
+	/* we may need to spawn new job(s) for the ParseResult contents */
 	List resultRefs = parseResult.getUrls();
 	if ( resultRefs.size() > 0 )
 	{
@@ -543,6 +567,7 @@ class URLCrawlJob
 	URLCrawlConfig config = (URLCrawlConfig)((WebContext)context).getJobConfig();
 	Resource terminus = null;
 	Reference ref = null;
+	/* only the outbound links need worrying about for local processing */
 	int oix[] = resource.getOutArcIndices();
 	for( int i = 0; i < oix.length; i++ )
 	{

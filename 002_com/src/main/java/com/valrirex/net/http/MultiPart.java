@@ -118,7 +118,9 @@ class MultiPart {
 
     /**
      * Obtains the content type required for the form.
+     * Gets the contentTypeHeader attribute of the MultiPart object
      *
+     * @return    The contentTypeHeader value
      */
     String getContentTypeHeader() {
 	return MultiPart.MULTIPART + boundary;
@@ -141,6 +143,7 @@ class MultiPart {
   
     /**
      * Writes the specified pair into the PrintWriter.
+     * Adds a name/value pair to the multipart request
      *
      * @param  name    Name portion of the pair
      * @param  value   Value portion of the pair
@@ -162,7 +165,7 @@ class MultiPart {
     /**
      * Writes the specified file name and content into the
      * PrintWriter.
-     * If no content is provided, the named file is read and its contents are added. Otherwise the content is added as is for text types, or base 64 decoded for all other types.
+     * This adds the file name/value to the multipart request. If no content is provided, the named file is read and its contents are added. Otherwise the content is added as is for text types, or base 64 decoded for all other types.
      *
      * @param  name         Name of the field
      * @param  fileName     Name of the file
@@ -179,6 +182,7 @@ class MultiPart {
 	OutputStream bout,
 	PrintWriter writer) throws IOException
     {
+	// without content, the data is taken from the named file
 	File file = null;
 
 	// Override with content, if necessary

@@ -10,10 +10,17 @@ import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.Hashtable;
 
+/*
+ Supports:
+ - Basic Authentication
+ - Digest Authentication
+
+ NTLM is not implemented here.
+ */
+
 /**
  *	This class handles the RFC2617 authentications for HTTP requests. It uses the helper classes BasicAuthentication and DigestAuthentication to provide actual encodings.
  * The code parses the authentication header information available in the HTTP response to compute the authentication header that needs to be sent out with the subsequent request.
- * Supports Basic and Digest Authentication; NTLM is not implemented here.
  */
 public class HttpAuthenticationHandler {
 	static final char SERVER_AUTHENTICATION = 's';
