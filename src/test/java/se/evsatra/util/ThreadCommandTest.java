@@ -41,6 +41,7 @@ class ThreadCommandTest {
         assertTrue(cmd.done.await(5, TimeUnit.SECONDS));
         assertNotSame(Thread.currentThread(), cmd.executeThread);
         assertTrue(cmd.finishedOnEdt);
+        for (int i = 0; i < 500 && cmd.isRunning(); i++) Thread.sleep(10); // cleared after finished() is posted
         assertFalse(cmd.isRunning());
     }
 
