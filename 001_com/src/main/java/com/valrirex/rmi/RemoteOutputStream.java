@@ -70,22 +70,22 @@ public class RemoteOutputStream extends OutputStream implements Serializable {
 
   public synchronized void flush() throws IOException {
     ensureOpen();
-    if (pos == 0) {
-      return;
-    } else if (pos == buf.length) {
+    if (pos == buf.length) {
       send(buf);
-    } else {
+    } else if (pos > 0) {
       byte[] tmp = new byte[pos];
       System.arraycopy(buf, 0, tmp, 0, pos);
       send(tmp);
     }
     pos = 0;
+    outProxy.flush();
   }
 
   public synchronized void close() throws IOException {
     if (outProxy == null) {
       return;
     }
+    flush();
     try {
       outProxy.close();
     } catch (RemoteException re) {

@@ -3,6 +3,8 @@ package com.valrirex.rmi;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 
+// a trivial RMIRecorder that logs recorded method invocations via
+//  System.out
 public class LoggingRMIRecorderImpl extends UnicastRemoteObject
     implements RMIRecorder
 {

@@ -13,6 +13,14 @@ import sun.rmi.registry.RegistryImpl;
 /**
  * Registry that wraps every bound object in a proxy which reports
  * each invocation to an RMIRecorder.
+ * The RMI registry already keeps track of the local name and remote interface
+ * of registered objects. RecorderRegistryImpl adds tracking of method
+ * invocations via invocation handlers. It can be run in its own
+ * JVM as a custom RMI registry.
+ * Having this functionality as part of the registry allows
+ * (1) tight integration with the registry remote interface and 
+ * (2) centralized enforcement of tracking on all registered objects without
+ * 	modifying existing client, server, and recorder code.
  */
 public class RecorderRegistryImpl extends RegistryImpl
 {
@@ -25,6 +33,10 @@ public class RecorderRegistryImpl extends RegistryImpl
         this.recorder = recorder;
     }
 
+    // Create a remote wrapper using a dynamic proxy that intercepts
+    // method calls (invoke handler) to record the details of each
+    // method invocation.
+    // Requires obj's remote interface(s).
     protected Remote createWrapper(Remote obj, String objName)
             throws RemoteException
     {
@@ -44,11 +56,13 @@ public class RecorderRegistryImpl extends RegistryImpl
         return wrapper;
     }
 
+    // bind or rebind an object without wrapping it
     protected void plainRebind(String name, Remote obj)
             throws RemoteException, AccessException {
         super.rebind(name, obj);
     }
 
+    // bind an object, saving the wrapper
     public void bind(String name, Remote obj)
             throws RemoteException,
                    AlreadyBoundException,
@@ -59,6 +73,7 @@ public class RecorderRegistryImpl extends RegistryImpl
         super.bind(name, createWrapper(obj, name));
     }
 
+    // rebind an object, saving the wrapper
     public void rebind(String name, Remote obj)
             throws RemoteException, AccessException {
         System.out.println(new StringBuffer()
@@ -121,6 +136,7 @@ public class RecorderRegistryImpl extends RegistryImpl
         String name = null;
         boolean bound = false;
         if (args.length == 2) {
+            // lookup URL of remote RMIRecorder
             try {
                 recorder = (RMIRecorder)Naming.lookup(args[1]);
                 bound = true;
@@ -132,6 +148,7 @@ public class RecorderRegistryImpl extends RegistryImpl
                 System.exit(-1);
             }
         } else if (args.length == 3) {
+            // create RMIRecorder class
             String className = args[1];
             name = args[2];
             try {
@@ -167,6 +184,8 @@ public class RecorderRegistryImpl extends RegistryImpl
         }
 
         if (!bound) {
+            // bind the recorder name - use plainRebind to prevent
+            //  the RecorderRegistryImpl from wrapping the recorder!
             try {
                 registry.plainRebind(name, recorder);
             } catch (RemoteException re) {

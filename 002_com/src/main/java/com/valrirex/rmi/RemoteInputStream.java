@@ -14,6 +14,12 @@ public class RemoteInputStream extends InputStream implements Serializable {
     private int size;
     private int pos; // next byte to be read in buf
 
+    /**
+     * RemoteInputStream constructor
+     *
+     * @param in   InputStream on server-side
+     * @param size size for receive buffer in client
+     */
     public RemoteInputStream(InputStream in, int size) throws RemoteException {
         inProxy = new InputStreamRMIProxyImpl(in);
         if (size <= 0) {
@@ -28,6 +34,10 @@ public class RemoteInputStream extends InputStream implements Serializable {
         this(in, DEFAULT_BUF_SIZE);
     }
 
+    /**
+     * Receive more data from the server.
+     * Only receives data when the current receive buffer is empty.
+     */
     private void receive() throws IOException {
         if (buf != null && pos < buf.length) {
             return;
@@ -47,6 +57,14 @@ public class RemoteInputStream extends InputStream implements Serializable {
         }
     }
 
+    /**
+     * Read the next byte of data from this stream.
+     *
+     * @return the next byte of data, or <code>-1</code> if the end of the
+     *         stream is reached.
+     * @throws java.io.IOException      if the stream is closed or if there is a failure
+     *                                  in the underlying RMI transport.
+     */
     public synchronized int read() throws IOException {
         ensureOpen();
         receive();
@@ -56,6 +74,28 @@ public class RemoteInputStream extends InputStream implements Serializable {
         return (buf[pos++] & 0xff);
     }
 
+    /**
+     * Reads up to <code>len</code> bytes of data from this input stream
+     * into an array of bytes.
+     * <p/>
+     * The <code>read</code> method of
+     * <code>InputStream</code> calls the <code>read</code> method
+     * of three arguments with the arguments <code>b</code>, <code>0</code>,
+     * and <code>b.length</code>.
+     *
+     * @param b   the buffer into which the data is read.
+     * @param off the start offset of the data.
+     * @param len the maximum number of bytes to read.
+     * @return the total number of bytes read into the buffer, or
+     *         <code>-1</code> if there is no more data because the end of
+     *         the stream has been reached.
+     * @throws NullPointerException       b is null.
+     * @throws java.io.IOException        if the stream is closed or if there is a failure
+     *                                    in the underlying RMI transport.
+     * @throws IndexOutOfBoundsException  if off, len or off + len is negative
+     *                                    or off + len > b.length
+     * @see java.io.InputStream#read()
+     */
     public synchronized int read(byte [] b, int off, int len) throws IOException {
         ensureOpen();
         if ((off | len | (off + len) | (b.length - (off + len))) < 0) {
@@ -79,6 +119,18 @@ public class RemoteInputStream extends InputStream implements Serializable {
         }
     }
 
+    /**
+     * Skips up to <code>n</code> bytes of data from this input stream.
+     * <p/>
+     * The skip method only skips data already received, so the number of
+     * bytes actually skipped may be fewer than requested.
+     * Non-positive values of <code>n</code> skip nothing and return <code>0</code>.
+     *
+     * @param n the number of bytes to be skipped.
+     * @return the actual number of bytes skipped.
+     * @throws IOException if the stream is closed.
+     * @see java.io.InputStream#skip(long)
+     */
     public synchronized long skip(long n) throws IOException {
         ensureOpen();
         if (n <= 0 || buf == null) {
@@ -93,6 +145,16 @@ public class RemoteInputStream extends InputStream implements Serializable {
         return n;
     }
 
+    /**
+     * Returns an estimate of the number of bytes that can be read (or
+     * skipped over) from this input stream without blocking.
+     * Receives more data from the server when the current buffer is used up.
+     *
+     * @return the number of bytes that can be read from this input stream
+     *         without blocking.
+     * @throws java.io.IOException if the stream is closed or if there is a failure
+     *                             in the underlying RMI transport.
+     */
     public synchronized int available() throws IOException {
         ensureOpen();
         if (buf == null) {
