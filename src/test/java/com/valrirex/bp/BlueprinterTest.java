@@ -11,11 +11,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.io.PrintStream;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.nio.file.Path;
 import java.util.Arrays;
+
+import com.valrirex.util.ToolOutput;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,15 +56,7 @@ class BlueprinterTest {
     try (FileOutputStream f = new FileOutputStream(file.toFile())) {
       f.write(serialize(lamp, "hello", lamp));
     }
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(buf, true));
-    try {
-      Blueprinter.main(new String[] { file.toString() });
-    } finally {
-      System.setOut(old);
-    }
-    String out = buf.toString();
+    String out = ToolOutput.of(Blueprinter::main, file.toString());
     assertTrue(out.startsWith(lines("Stream content:", "ObjectStream", "  " + L, "    " + L,
         "      int watts 60", "      String label desk", "      String name -> desk")), out);
     assertTrue(out.endsWith(lines("  hello", "  -> " + L)), out);

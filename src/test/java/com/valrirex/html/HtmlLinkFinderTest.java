@@ -2,8 +2,7 @@ package com.valrirex.html;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.valrirex.util.ToolOutput;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,26 +19,14 @@ class HtmlLinkFinderTest {
         + "<a href=\"pic.html\"><img src=\"pics/logo.png\"></a>\n"
         + "</body></html>\n";
 
-    private static String run(String... args) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            HtmlLinkFinder.main(args);
-        } finally {
-            System.setOut(out);
-        }
-        return buf.toString();
-    }
-
     @Test
-    void mainPrintsTheLinksWhoseTextOrImageHoldsTheFilter(@TempDir Path dir) throws Exception {
+    void mainPrintsTheLinksWhoseTextOrImageHoldsTheFilter(@TempDir Path dir) throws Throwable {
         Path file = dir.resolve("index.html");
         Files.writeString(file, PAGE);
         assertEquals("Searching filter:page image:false\nFound:sub/page.html\n",
-            run(file.toString(), "page").replace("\r", ""));
+            ToolOutput.of(HtmlLinkFinder::main, file.toString(), "page").replace("\r", ""));
         assertEquals("Searching filter:logo image:true\nFound:pic.html\n",
-            run(file.toString(), "logo", "image").replace("\r", ""));
+            ToolOutput.of(HtmlLinkFinder::main, file.toString(), "logo", "image").replace("\r", ""));
     }
 
     @Test

@@ -2,36 +2,20 @@ package com.valrirex.math;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.valrirex.util.ToolOutput;
 import org.junit.jupiter.api.Test;
 
 class MathTest {
 
-    private static String run(boolean integral, String... args) throws Throwable {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            if (integral)
-                StairIntegral.main(args);
-            else
-                StairFunction.main(args);
-        } finally {
-            System.setOut(old);
-        }
-        return out.toString();
-    }
-
     @Test
     void stairFunctionTool() throws Throwable {
         assertEquals("f(x)=stair(x0=0.0,y0=0.0,len=1.0,height=1.0), x=2.5 => 2.0",
-                     run(false, "0", "0", "1", "1", "2.5").trim());
+                     ToolOutput.of(StairFunction::main, "0", "0", "1", "1", "2.5").trim());
     }
 
     @Test
     void stairIntegralTool() throws Throwable {
-        String out = run(true, "0.5", "1", "1", "2", "3.25", "0", "4");
+        String out = ToolOutput.of(StairIntegral::main, "0.5", "1", "1", "2", "3.25", "0", "4");
         assertTrue(out.contains("x=3.25 => 5.0"), out);
         assertTrue(out.contains("si.value(3.25)=7.25"), out);
     }

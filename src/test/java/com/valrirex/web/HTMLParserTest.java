@@ -3,9 +3,8 @@ package com.valrirex.web;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valrirex.util.ToolOutput;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -28,16 +27,13 @@ class HTMLParserTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
+        String out;
         try {
-            HTMLParser.main(new String[] {base + "/d/index.html"});
+            out = ToolOutput.of(HTMLParser::main, base + "/d/index.html");
         } finally {
-            System.setOut(out);
             server.stop(0);
         }
-        String[] lines = buf.toString().replace("\r", "").split("\n");
+        String[] lines = out.replace("\r", "").split("\n");
         assertEquals("TypedUrl [" + base + "/d/a.html, type=0]", lines[0]);
         assertEquals("TypedUrl [" + base + "/d/f.html, type=2]", lines[1]);
         assertEquals("TypedUrl [" + base + "/i.png, type=3]", lines[2]);

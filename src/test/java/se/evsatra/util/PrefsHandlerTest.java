@@ -2,13 +2,15 @@ package se.evsatra.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valrirex.util.ToolOutput;
+
 import org.junit.jupiter.api.Test;
 
 class PrefsHandlerTest {
 
     @Test
-    void mainPrintsEachKeyAndValue() {
-        String out = SystemOut.of(() -> PrefsHandler.main(new String[0]));
+    void mainPrintsEachKeyAndValue() throws Throwable {
+        String out = ToolOutput.of(PrefsHandler::main);
         assertEquals("name se.evsatra.util", out.trim());
     }
 

@@ -2,13 +2,15 @@ package se.evsatra.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valrirex.util.ToolOutput;
+
 import org.junit.jupiter.api.Test;
 
 class ThreadPoolTest {
 
     @Test
-    void testMainRunsItsThreeTasks() {
-        String s = SystemOut.of(() -> ThreadPool.Test.main(new String[0]));
+    void testMainRunsItsThreeTasks() throws Throwable {
+        String s = ToolOutput.of(ThreadPool.Test::main);
         for (String id : new String[] {"run1", "run2", "run3"}) {
             assertTrue(s.contains("Starting " + id + "\n"), s);
             assertTrue(s.contains("Stopping " + id + "\n"), s);

@@ -2,17 +2,18 @@ package se.evsatra.util.i18n;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valrirex.util.ToolOutput;
+
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
-import se.evsatra.util.SystemOut;
 
 class I18NTest {
 
     @Test
-    void mainPrintsTwoMessagesAndTheBundle() {
-        String out = SystemOut.of(() -> I18N.main(new String[0]));
+    void mainPrintsTwoMessagesAndTheBundle() throws Throwable {
+        String out = ToolOutput.of(I18N::main);
         assertEquals("nisse and torsten\nkalle and olle\n"
                 + "resources.se.evsatra.util.i18n.i18n:\n   NN\n      \"{0} and {1}\"",
                 out.trim());
