@@ -51,8 +51,8 @@ class URLCrawlJobTest {
             "/logo.png", "PNG"), new AtomicInteger());
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         WebHandler handler = new WebHandler(2);
+        Resource origin = new Resource(new URL(base + "index.html"));
         try {
-            Resource origin = new Resource(new URL(base + "index.html"));
             handler.setOrigin(origin);
             JobController controller = handler.install(new URLCrawlJob(origin, (short) 2), 1,
                 new URLCrawlConfig(new PlainWebConstraint(OrderTypes.SERVER)));
@@ -83,5 +83,9 @@ class URLCrawlJobTest {
         Reference redirect = (Reference) old.getArc(old.getOutArcIndices()[0]);
         assertEquals(ReferenceTypes.REDIRECT, redirect.getType());
         assertSame(web.findByURL(base + "a.html"), redirect.getTerminusResource());
+        // a tree of depth 1 from the origin hangs a.html on it, not b.html
+        byte flag = handler.allocateWebTree(origin, new PlainWebConstraint(OrderTypes.SERVER), 1).getTreeFlag();
+        assertSame(origin, web.findByURL(base + "a.html").getFirstResourceWithFlags(flag, Resource.IN));
+        assertNull(web.findByURL(base + "b.html").getFirstResourceWithFlags(flag, Resource.IN));
     }
 }
