@@ -10,6 +10,9 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+
 import org.junit.jupiter.api.Test;
 
 class URLCrawlJobTest {
@@ -38,6 +41,20 @@ class URLCrawlJobTest {
         return server;
     }
 
+    /** Renders the tree below a node as name[child, ...], checking each child's index. */
+    private static String render(WebTree tree, Object node, String base) {
+        String s = node.toString().replace(base, "");
+        if (tree.isLeaf(node))
+            return s;
+        StringBuilder sb = new StringBuilder(s).append('[');
+        for (int i = 0; i < tree.getChildCount(node); i++) {
+            Object child = tree.getChild(node, i);
+            assertEquals(i, tree.getIndexOfChild(node, child));
+            sb.append(i > 0 ? ", " : "").append(render(tree, child, base));
+        }
+        return sb.append(']').toString();
+    }
+
     @Test
     void crawlFillsTheWebWithinDepthAndConstraint() throws Exception {
         AtomicInteger remoteHits = new AtomicInteger();
@@ -52,8 +69,20 @@ class URLCrawlJobTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         WebHandler handler = new WebHandler(2);
         Resource origin = new Resource(new URL(base + "index.html"));
+        AtomicInteger growths = new AtomicInteger();
+        WebTree tree;
         try {
             handler.setOrigin(origin);
+            // a tree of depth 2 from the origin, grown by the crawl
+            tree = handler.allocateWebTree(origin, new PlainWebConstraint(OrderTypes.SERVER), 2);
+            tree.addTreeModelListener(new TreeModelListener() {
+                public void treeNodesChanged(TreeModelEvent e) { }
+                public void treeNodesInserted(TreeModelEvent e) { }
+                public void treeNodesRemoved(TreeModelEvent e) { }
+                public void treeStructureChanged(TreeModelEvent e) {
+                    growths.incrementAndGet();
+                }
+            });
             JobController controller = handler.install(new URLCrawlJob(origin, (short) 2), 1,
                 new URLCrawlConfig(new PlainWebConstraint(OrderTypes.SERVER)));
             handler.start();
@@ -83,9 +112,8 @@ class URLCrawlJobTest {
         Reference redirect = (Reference) old.getArc(old.getOutArcIndices()[0]);
         assertEquals(ReferenceTypes.REDIRECT, redirect.getType());
         assertSame(web.findByURL(base + "a.html"), redirect.getTerminusResource());
-        // a tree of depth 1 from the origin hangs a.html on it, not b.html
-        byte flag = handler.allocateWebTree(origin, new PlainWebConstraint(OrderTypes.SERVER), 1).getTreeFlag();
-        assertSame(origin, web.findByURL(base + "a.html").getFirstResourceWithFlags(flag, Resource.IN));
-        assertNull(web.findByURL(base + "b.html").getFirstResourceWithFlags(flag, Resource.IN));
+        assertSame(origin, tree.getRoot());
+        assertEquals("index.html[a.html[b.html], missing.html, old]", render(tree, origin, base));
+        assertTrue(growths.get() > 0);
     }
 }
