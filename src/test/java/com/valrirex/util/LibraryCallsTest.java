@@ -2,11 +2,14 @@ package com.valrirex.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class LibraryCallsTest {
 
@@ -59,6 +62,30 @@ class LibraryCallsTest {
         assertTrue(lines.contains("#X [here] 000 failed"), lines.toString());
         assertTrue(lines.contains("#X [here] 001 boom"), lines.toString());
         assertTrue(lines.contains("#X [here] 002 java.lang.IllegalStateException: boom"), lines.toString());
+    }
+
+    /** Run in a child JVM: logs one line with the log.properties first on its class path. */
+    public static void main(String[] args) {
+        Log.info("still logging");
+    }
+
+    @Test
+    void logWarnsOfAnInvalidDateFormatAndStillLogs(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("log.properties"), "log.dateFormat=yyyy-qq\n");
+        String cp = dir + File.pathSeparator + location(LibraryCallsTest.class)
+                + File.pathSeparator + location(Log.class);
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
+                LibraryCallsTest.class.getName()).redirectErrorStream(true).start();
+        assertTrue(p.waitFor(20, TimeUnit.SECONDS));
+        String out = new String(p.getInputStream().readAllBytes());
+        assertTrue(out.startsWith("Log: warning: invalid dateFormat: yyyy-qq (will use UTC)"), out);
+        // epoch milliseconds in place of the date
+        assertTrue(out.matches("(?s).*\n\\d+ #i still logging\\R"), out);
+        assertEquals(0, p.exitValue());
+    }
+
+    private static String location(Class<?> c) throws Exception {
+        return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
     }
 
     @Test

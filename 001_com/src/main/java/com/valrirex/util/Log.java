@@ -255,12 +255,11 @@ public final class Log {
 	    if (prop.toUpperCase().equals("UTC"))
 		dateF = null;
 	    else {
-		dateF = new SimpleDateFormat(prop);
-		String timeZone = props.getProperty("log.timeZone", "GMT");
-		dateF.setTimeZone(TimeZone.getTimeZone(timeZone));
-
 		// Check that the date format works
 		try {
+		    dateF = new SimpleDateFormat(prop);
+		    String timeZone = props.getProperty("log.timeZone", "GMT");
+		    dateF.setTimeZone(TimeZone.getTimeZone(timeZone));
 		    dateF.format(new Date());
 		}
 		catch (Exception e) {
