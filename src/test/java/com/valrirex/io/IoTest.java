@@ -31,15 +31,15 @@ class IoTest {
         assertEquals("x", new Unmarshaller().unmarshal(new Marshaller().marshal("x")));
     }
 
-    private static String patched(List patches, boolean bytewise) throws IOException {
-        InputStream in = new PatchedInputStream(new ByteArrayInputStream("0123456789".getBytes()), patches);
+    private static String patched(String text, List patches, boolean bytewise) throws IOException {
+        InputStream in = new PatchedInputStream(new ByteArrayInputStream(text.getBytes()), patches);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (bytewise) {
             for (int b; (b = in.read()) != -1; )
                 out.write(b);
         } else {
             byte[] buf = new byte[3];
-            for (int n; (n = in.read(buf)) != -1; )
+            for (int n; (n = in.read(buf)) > 0; )
                 out.write(buf, 0, n);
         }
         return out.toString();
@@ -51,17 +51,22 @@ class IoTest {
                                      new Patch(2, "X".getBytes(), 2),    // replace
                                      new Patch(6, new byte[0], 3),       // delete
                                      new Patch(10, "!".getBytes(), 0));  // append
-        assertEquals("ab01X459!", patched(patches, true));
-        assertEquals("ab01X459!", patched(patches, false));
-        assertEquals("3456789", patched(Arrays.asList(new Patch(0, new byte[0], 3)), true));
+        assertEquals("ab01X459!", patched("0123456789", patches, true));
+        assertEquals("ab01X459!", patched("0123456789", patches, false));
+        assertEquals("3456789", patched("0123456789", Arrays.asList(new Patch(0, new byte[0], 3)), true));
+        // a removal right before an append
+        patches = Arrays.asList(new Patch(0, "Oh, ".getBytes(), 0), new Patch(6, "Java".getBytes(), 5),
+                                new Patch(11, new byte[0], 1), new Patch(12, "?".getBytes(), 0));
+        assertEquals("Oh, Hello Java?", patched("Hello World!", patches, true));
+        assertEquals("Oh, Hello Java?", patched("Hello World!", patches, false));
     }
 
     @Test
     void patchRanges() {
         // patches out of order, and a patch removing more than the stream holds
         List backwards = Arrays.asList(new Patch(5, "x".getBytes(), 1), new Patch(2, "y".getBytes(), 0));
-        assertThrows(IOException.class, () -> patched(backwards, true));
-        assertThrows(IOException.class, () -> patched(Arrays.asList(new Patch(8, "z".getBytes(), 5)), false));
+        assertThrows(IOException.class, () -> patched("0123456789", backwards, true));
+        assertThrows(IOException.class, () -> patched("0123456789", Arrays.asList(new Patch(8, "z".getBytes(), 5)), false));
     }
 
     @Test

@@ -107,6 +107,10 @@ public class PatchedInputStream extends InputStream {
 
         int r = -1;
 
+        while (patchPos != -1 && patch.getBytes().length == 0) {
+            // a patch that only removes bytes
+            exitPatch();
+        }
         if (patchPos != -1) {
             // patch bytes
             r = (patch.getBytes().length - patchPos);
