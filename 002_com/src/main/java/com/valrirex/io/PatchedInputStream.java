@@ -65,6 +65,13 @@ public class PatchedInputStream extends InputStream {
         nextPatch();
     }
 
+    // exit the patches at the current position that only remove bytes
+    private void exitRemovals() throws IOException {
+        while (patchPos != -1 && patch.getBytes().length == 0) {
+            exitPatch();
+        }
+    }
+
     /**
      * Reads a byte, patched.
      */
@@ -72,10 +79,7 @@ public class PatchedInputStream extends InputStream {
         throws IOException {
 
         int b = -1;
-        while (patchPos != -1 && patch.getBytes().length == 0) {
-            // a patch that only removes bytes
-            exitPatch();
-        }
+        exitRemovals();
         if (patchPos != -1) {
             // patch bytes
             b = ((int)patch.getBytes()[patchPos]) & 0xFF;
@@ -107,10 +111,7 @@ public class PatchedInputStream extends InputStream {
 
         int r = -1;
 
-        while (patchPos != -1 && patch.getBytes().length == 0) {
-            // a patch that only removes bytes
-            exitPatch();
-        }
+        exitRemovals();
         if (patchPos != -1) {
             // patch bytes
             r = (patch.getBytes().length - patchPos);
