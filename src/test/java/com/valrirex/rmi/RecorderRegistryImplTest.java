@@ -2,8 +2,9 @@ package com.valrirex.rmi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valrirex.util.ToolOutput;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -117,8 +118,7 @@ class RecorderRegistryImplTest {
 
     @Test
     void badPortPrintsUsage() throws Exception {
-        String classes = new File(RecorderRegistryImpl.class.getProtectionDomain()
-                .getCodeSource().getLocation().toURI()).getPath();
+        String classes = ToolOutput.classPathOf(RecorderRegistryImpl.class);
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "--add-exports", "java.rmi/sun.rmi.registry=ALL-UNNAMED", "-cp", classes,
                 RecorderRegistryImpl.class.getName(), "port").redirectErrorStream(true).start();

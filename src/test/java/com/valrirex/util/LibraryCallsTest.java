@@ -72,8 +72,8 @@ class LibraryCallsTest {
     @Test
     void logWarnsOfAnInvalidDateFormatAndStillLogs(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("log.properties"), "log.dateFormat=yyyy-qq\n");
-        String cp = dir + File.pathSeparator + location(LibraryCallsTest.class)
-                + File.pathSeparator + location(Log.class);
+        String cp = dir + File.pathSeparator + ToolOutput.classPathOf(LibraryCallsTest.class)
+                + File.pathSeparator + ToolOutput.classPathOf(Log.class);
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
                 LibraryCallsTest.class.getName()).redirectErrorStream(true).start();
         assertTrue(p.waitFor(20, TimeUnit.SECONDS));
@@ -82,10 +82,6 @@ class LibraryCallsTest {
         // epoch milliseconds in place of the date
         assertTrue(out.matches("(?s).*\n\\d+ #i still logging\\R"), out);
         assertEquals(0, p.exitValue());
-    }
-
-    private static String location(Class<?> c) throws Exception {
-        return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valrirex.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 /** Runs a tool's main in-JVM and returns what it printed to System.out. */
@@ -21,5 +22,10 @@ public final class ToolOutput {
       System.setOut(old);
     }
     return buf.toString();
+  }
+
+  /** The class path entry a class was loaded from, for starting a child JVM. */
+  public static String classPathOf(Class<?> c) throws Exception {
+    return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
   }
 }
