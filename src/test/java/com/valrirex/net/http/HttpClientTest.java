@@ -1,6 +1,8 @@
 package com.valrirex.net.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.BasicAuthenticator;
@@ -21,6 +23,10 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -179,5 +185,14 @@ class HttpClientTest {
         HttpResponse r = new HttpResponse();
         r.readContent(new ByteArrayInputStream("abc".getBytes()), 10, false);
         assertEquals(3, r.getBytesRead());
+    }
+
+    @Test
+    void httpsKeepsCertificateAndHostChecks() {
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        assertThrows(IOException.class, () -> new HttpClient().get("https" + base.substring(4) + "/echo"));
+        assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
+        assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 }

@@ -2,7 +2,6 @@ package com.valrirex.net.http;
 
 import com.valrirex.net.http.auth.AuthenticationInfo;
 import com.valrirex.net.http.auth.HttpAuthenticationHandler;
-import com.valrirex.security.BogusUtil;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -19,6 +18,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * <P>
@@ -888,7 +889,7 @@ public class HttpClient {
         }
 
         try {
-            BogusUtil.initBogusSSL();
+            SSLContext.getDefault();
         }
         catch (Exception e) {
             System.out.println("Warning: could not initialize SSL support");
