@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,6 +15,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 
 import com.valrirex.util.ToolOutput;
@@ -136,5 +138,15 @@ class BlueprinterTest {
     byte[] cut = Arrays.copyOf(good, good.length / 2);
     assertThrows(EOFException.class,
         () -> new Blueprinter(new ByteArrayInputStream(cut)).analyzeStream());
+    byte[] bytes = serialize(new byte[] { 1, 2, 3, 4 });
+    assertThrows(EOFException.class, () -> new Blueprinter(
+        new ByteArrayInputStream(Arrays.copyOf(bytes, bytes.length - 2))).analyzeStream());
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(buf)) {
+      out.write(new byte[40]);
+    }
+    byte[] block = Arrays.copyOf(buf.toByteArray(), 20);
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(EOFException.class,
+        () -> new Blueprinter(new ByteArrayInputStream(block)).analyzeStream()));
   }
 }

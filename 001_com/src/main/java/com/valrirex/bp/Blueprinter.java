@@ -91,7 +91,8 @@ class Blueprinter implements ObjectStreamConstants {
 	protected ObjectBP readObjectBP(boolean deref) throws IOException {
 		ObjectBP	obj = null;
 		ClassBP		classBP = null;
-		byte		code = read();	// could be EOF (-1)
+		byte		code = (byte)in.read();	// could be EOF (-1)
+		pos++;
 		if (code == -1)
 			return null;
 		int			handle = -1;	// just to keep quiet javac
@@ -494,7 +495,7 @@ class Blueprinter implements ObjectStreamConstants {
 	}
 
 	protected byte read() throws IOException {
-		byte 	b = (byte)in.read();
+		byte 	b = in.readByte();	// throws EOFException at the end
 		pos++;
 		return b;
 	}
@@ -540,6 +541,10 @@ class Blueprinter implements ObjectStreamConstants {
 		while (left != 0) {
 			int		skipped = in.skipBytes(
 					(int)java.lang.Math.min(left, Integer.MAX_VALUE));
+			if (skipped == 0) {
+				in.readByte();	// throws EOFException at the end
+				skipped = 1;
+			}
 			left -= skipped;
 			pos += skipped;
 		}
