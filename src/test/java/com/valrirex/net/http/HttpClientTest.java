@@ -175,6 +175,8 @@ class HttpClientTest {
         HttpResponse r = client.get(base + "/chunked");
         assertEquals(200, r.getResponseCode());
         assertEquals("chunked", r.getHeader("x-kind"));
+        r.addHeader("X-Ω", "omega");
+        assertEquals("omega", r.getHeader("x-ω"));
         assertEquals(TEXT, r.getContent());
         assertEquals(TEXT, client.get(base + "/gzip").getContent());
         assertEquals(TEXT, client.get(base + "/deflate").getContent());

@@ -48,7 +48,8 @@ final class CIString {
         int len = str.length();
 
         for (int idx = 0; idx < len; idx++) {
-            hash = 31 * hash + llc[str.charAt(idx)];
+            char c = str.charAt(idx);
+            hash = 31 * hash + (c < 256 ? llc[c] : Character.toLowerCase(c));
         }
 
         return hash;
