@@ -24,7 +24,7 @@ import java.util.Hashtable;
  */
 public class HttpAuthenticationHandler {
 	static final char SERVER_AUTHENTICATION = 's';
-	static final char PROXY_AUTHENTICATION = 's';
+	static final char PROXY_AUTHENTICATION = 'p';
 
 	/**
 	 * Stores the previous authentications that were done with a host.
@@ -290,7 +290,7 @@ public class HttpAuthenticationHandler {
 	 * @return       The auth value
 	 */
 	private AuthenticationInfo getProxyAuth(String host, int port) {
-		String key = SERVER_AUTHENTICATION +
+		String key = PROXY_AUTHENTICATION +
 				":" + host +
 				":" + port;
 		AuthenticationInfo result = (AuthenticationInfo) cache.get(key);
@@ -307,7 +307,7 @@ public class HttpAuthenticationHandler {
 	 * @param  realm  The realm for this proxy
 	 */
 	private AuthenticationInfo getProxyAuth(String host, int port, String realm) {
-		String key = SERVER_AUTHENTICATION +
+		String key = PROXY_AUTHENTICATION +
 				":" + host +
 				":" + port +
 				":" + realm;
