@@ -18,9 +18,11 @@ class RegNumberSETest {
     }
 
     @Test
-    void civicRefusesBadDatesAndLengths() {
+    void civicRefusesBadDatesLengthsDigitsAndControlDigits() {
         assertThrows(IllegalArgumentException.class, () -> new CivicRegNumberSE("811318-987"));
         assertThrows(IllegalArgumentException.class, () -> new CivicRegNumberSE("811218-98761"));
+        assertThrows(IllegalArgumentException.class, () -> new CivicRegNumberSE("811218-98a"));
+        assertThrows(IllegalArgumentException.class, () -> new CivicRegNumberSE("811218-9875"));
         assertTrue(new CivicRegNumberSE("811218-9876").isMale());
     }
 

@@ -56,7 +56,7 @@ public class CivicRegNumberSE {
             if (n == -1) {
                 // ignore - or /
             } else {
-                if (j == 10)
+                if (j == 10 || n > 9)
                     throw new IllegalArgumentException("not a correct reg number: " + numberStr);
                 num[j++] = (byte) n;
             }
@@ -69,6 +69,8 @@ public class CivicRegNumberSE {
             // no control digit in original string, compute one.
             num[9] = computeControlDigit(num);
         }
+        if (num[9] != computeControlDigit(num))
+            throw new IllegalArgumentException("not a correct reg number: " + numberStr);
     }
 
     /**
