@@ -2,8 +2,10 @@ package com.valrirex.sql;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -53,5 +55,12 @@ class StatementBuilderTest {
             String s = bad[i];
             assertThrows(StatementException.class, () -> StatementBuilder.build(s), s);
         }
+        // a driver that fails with an unchecked exception while binding
+        PreparedStatement failing = (PreparedStatement) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {PreparedStatement.class}, (p, m, a) -> { throw new IllegalStateException("driver"); });
+        DynamicStatement bound = StatementBuilder.build("SELECT a FROM t WHERE b = ?[int]");
+        bound.prepareStatement((Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {Connection.class}, (p, m, a) -> failing));
+        assertThrows(SQLException.class, () -> bound.applyInParameters(new String[] {"1"}));
     }
 }

@@ -63,6 +63,7 @@ public class DynamicStatement {
             Throwable t = ite.getTargetException();
             if (t instanceof SQLException)
                 throw (SQLException) t;
+            throw new SQLException("invalid params: " + t);
         }
         catch (RuntimeException re) {
             throw new SQLException("invalid params: " + re);
