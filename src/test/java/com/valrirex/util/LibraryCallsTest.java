@@ -6,6 +6,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
@@ -100,6 +101,21 @@ class LibraryCallsTest {
         producer.start();
         assertEquals("c", q.dequeue(2000));
         producer.join();
+    }
+
+    @Test
+    void timedQueueHandsOutExpiredElementsWithinTheTimeout() throws Exception {
+        TimedQueue q = new TimedQueue();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertNull(q.dequeue(0)));
+        q.enqueue("late", System.currentTimeMillis() + 60000);
+        q.enqueue("soon", System.currentTimeMillis() + 30);
+        assertEquals("soon", q.dequeue(2000).getValue());
+        q.enqueue("due", System.currentTimeMillis() - 1);
+        assertEquals("due", q.dequeue(0).getValue());
+        assertNull(q.dequeue(20));
+        Thread.currentThread().interrupt();
+        assertNull(q.dequeue(1000));
+        assertTrue(Thread.interrupted());
     }
 
     private static void sleep(long ms) {

@@ -80,7 +80,7 @@ public final class TimedQueue {
       //Amount of time the method should take at most:
       long time0 = System.currentTimeMillis();
       boolean timedOut;
-      if (queue.isEmpty()) {
+      if (queue.isEmpty() && timeout > 0) {
          this.wait(timeout);
       }
       if (queue.isEmpty()) {
@@ -108,13 +108,14 @@ public final class TimedQueue {
           timedOut = (now >= timeEnd);
         }
       }
-      if (!timedOut) {
+      if (e != null && e.expireTime <= now) {
         e = queue.poll();
       } else {
         e = null;
       }
       return e;
    } catch (InterruptedException ie) {
+     Thread.currentThread().interrupt();
      return null;
    }
   }
