@@ -93,6 +93,10 @@ class HttpClientTest {
             send(ex, 200, bout.toByteArray());
         };
         server.createContext("/gzip", encoded);
+        server.createContext("/empty", ex -> {
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            send(ex, 200, new byte[0]);
+        });
         server.createContext("/deflate", encoded);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -180,6 +184,8 @@ class HttpClientTest {
         assertEquals(TEXT, r.getContent());
         assertEquals(TEXT, client.get(base + "/gzip").getContent());
         assertEquals(TEXT, client.get(base + "/deflate").getContent());
+        assertEquals(200, client.execute(new HttpRequest("HEAD", base + "/empty")).getResponseCode());
+        assertEquals(200, client.get(base + "/empty").getResponseCode());
     }
 
     @Test
@@ -187,6 +193,8 @@ class HttpClientTest {
         HttpResponse r = new HttpResponse();
         r.readContent(new ByteArrayInputStream("abc".getBytes()), 10, false);
         assertEquals(3, r.getBytesRead());
+        r.readContent(new ByteArrayInputStream("abc".getBytes()), 10, true);
+        assertEquals("abc", r.getContent());
     }
 
     @Test

@@ -4,6 +4,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -135,6 +137,15 @@ public class HttpResponse extends HttpRBase {
 	protected void readContent(InputStream s, int contentLen, boolean saveData) throws IOException {
 		BufferedInputStream inp = null;
 		String encoding = getHeader("Content-Encoding");
+		if (encoding != null) {
+			// an empty body, such as that of a HEAD response, has nothing to decode
+			PushbackInputStream pin = new PushbackInputStream(s);
+			int first = pin.read();
+			if (first == -1)
+				return;
+			pin.unread(first);
+			s = pin;
+		}
 		if (encoding == null)
 			inp = new BufferedInputStream(s);
 		else if ("gzip".equalsIgnoreCase(encoding) || "x-gzip".equalsIgnoreCase(encoding))
@@ -160,7 +171,7 @@ public class HttpResponse extends HttpRBase {
 					if (numRead != -1) total += numRead;
 				}
 				while (numRead != -1 && total < contentLen);
-				setData(buf);
+				setData(Arrays.copyOf(buf, total));
 			} else {
 				byte buf[] = new byte[1024];
 				do {
