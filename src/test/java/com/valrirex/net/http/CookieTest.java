@@ -28,6 +28,8 @@ class CookieTest {
         assertFalse(hostOnly.validWithURL(new URL("http://sub.www.example.com/")));
 
         assertThrows(ProtocolException.class, () -> parse("a=1; domain=other.org", "http://www.example.com/"));
+        assertThrows(ProtocolException.class, () -> parse("a=1; domain=.com", "http://www.example.com/"));
+        assertThrows(ProtocolException.class, () -> parse("a=1; domain=com", "http://www.example.com/"));
     }
 
     @Test

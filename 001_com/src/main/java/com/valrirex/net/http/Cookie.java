@@ -40,7 +40,8 @@ public class Cookie {
      * to the directory of the URL's path.
      *
      * @exception ProtocolException if the header is malformed or sets a
-     *  cookie for a domain that the host of the URL is not in.
+     *  cookie for a domain that the host of the URL is not in, or for a
+     *  top-level domain.
      */
     public static Cookie[] parse(String setCookie, URL url)
     throws ProtocolException {
@@ -64,7 +65,8 @@ public class Cookie {
                 if (!domain.startsWith(".")) {
                     domain = "." + domain;
                 }
-                if (!domainMatches(host, domain.toLowerCase())) {
+                // a domain with no dot after its first, such as ".com", is refused
+                if (domain.indexOf('.', 1) < 0 || !domainMatches(host, domain.toLowerCase())) {
                     throw new ProtocolException("Bad Set-Cookie header: host "
                         + host + " is not in domain " + domain);
                 }
