@@ -181,7 +181,7 @@ public class LibClassLoader extends ClassLoader {
             while (!Character.isJavaIdentifierStart(classFileName.charAt(start++))) {
                 // skip leading characters that cannot start an identifier
             }
-            classFileName = classFileName.substring(start);
+            classFileName = classFileName.substring(start - 1);
         }
 
         File classFile = new File(dir, classFileName);

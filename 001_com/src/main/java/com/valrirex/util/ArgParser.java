@@ -161,7 +161,7 @@ public class ArgParser {
      */
     private char matchOption(String option) {
         for (int i = 0; i < pat.length; i++)
-            if (pat[i].indexOf(option.substring(1), 1) == 1 && pat[i].length() == option.length())
+            if (option.startsWith("-") && pat[i].indexOf(option.substring(1), 1) == 1 && pat[i].length() == option.length())
                 return pat[i].charAt(0);
         return NO;
     }

@@ -193,7 +193,11 @@ public final class Log {
 	    InputStream is = ClassLoader.getSystemResourceAsStream(PROPERTY_FILE);
 	    if (is == null)
 		throw new IOException("file not found: "+PROPERTY_FILE);
-	    props.load(is);
+	    try {
+		props.load(is);
+	    } finally {
+		is.close();
+	    }
 	}
 	catch (Exception e) {
 	    propsLoadException = e;

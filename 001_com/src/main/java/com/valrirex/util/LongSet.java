@@ -93,12 +93,12 @@ public class LongSet implements Serializable
 	Range result = null;
 	if (rangeStr.equals("*"))
 	    result = new Range(Long.MIN_VALUE, Long.MAX_VALUE);
-	else if (rangeStr.indexOf("-") != -1) {
-	    StringTokenizer tok = new StringTokenizer(rangeStr, "-");
+	else if (rangeStr.indexOf("-", 1) != -1) {
+	    int dash = rangeStr.indexOf("-", 1);	// a "-" in front is a sign
 	    long begin = -1, end = -1;
 	    try {
-		begin = Long.parseLong(tok.nextToken().trim());
-		end = Long.parseLong(tok.nextToken().trim());
+		begin = Long.parseLong(rangeStr.substring(0, dash).trim());
+		end = Long.parseLong(rangeStr.substring(dash + 1).trim());
 	    }
 	    catch (Exception e) {
 		throw new IllegalArgumentException("LongSet.strToRange: invalid format: "+

@@ -37,7 +37,7 @@ public class PathUtil {
    * Returns the canonical form of the given path.
    */
   public static String canonicalForm(String pathStr, String parentStr) {
-    if (pathStr.length() == 0) return parentStr;
+    if (pathStr.trim().length() == 0) return parentStr;
     String path = pathStr.trim();
     String canonical = null;
     if (path.charAt(0) == '/') {
@@ -57,7 +57,7 @@ public class PathUtil {
 	continue; /* Do nothing */
       }
       else {
-	if (canonical.charAt(canonical.length()-1) == '/') {
+	if (canonical.length() == 0 || canonical.charAt(canonical.length()-1) == '/') {
 	  canonical = canonical + p;
 	}
 	else {

@@ -541,9 +541,9 @@ public class HttpClient {
         int noOfChars = 0;
         for (int i = 0; i < stdReqHeaders.length; i++) {
             String name = stdReqHeaders[i];
-            noOfChars += name.length();
             String value = conn.getRequestProperty(name);
             if (value != null) {
+                noOfChars += name.length();
                 noOfChars += value.length();
                 noOfChars += 2; // length of ": "
             }

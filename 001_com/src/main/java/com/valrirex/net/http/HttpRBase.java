@@ -105,6 +105,8 @@ public class HttpRBase {
     public void setData(String data) {
         if (data != null && data.length() > 0) {
             setData(data.getBytes());
+        } else {
+            this.data = null;
         }
     }
 

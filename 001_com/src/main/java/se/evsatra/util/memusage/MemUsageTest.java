@@ -14,11 +14,11 @@ public class MemUsageTest {
             for (int i = 0; i < 100; i++) {
                list.add(Math.random());
             }
-            try {
-               Thread.sleep(10L);
-            } catch (InterruptedException e) {
-               e.printStackTrace();
-            }
+         }
+         try {
+            Thread.sleep(10L);
+         } catch (InterruptedException e) {
+            e.printStackTrace();
          }
       }
    }
