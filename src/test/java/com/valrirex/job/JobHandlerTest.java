@@ -146,6 +146,30 @@ class JobHandlerTest {
     }
 
     @Test
+    void listenersMayRemoveThemselvesWhileHearingAnEvent() throws Exception {
+        JobListener once = new JobListener() {
+            public void jobWasStarted(JobEvent e) { handler.removeJobListener(this); }
+            public void jobWasHalted(JobEvent e) { }
+            public void jobWasResumed(JobEvent e) { }
+            public void jobWasAborted(JobEvent e) { }
+            public void jobWasCompleted(JobEvent e) { }
+            public void jobInternalFailure(JobEvent e) { }
+        };
+        handler.addJobListener(once);
+        handler.addJobListener(once);
+        JobController c = handler.install(job(() -> { }), 1);
+        QueueListener[] self = new QueueListener[1];
+        self[0] = e -> c.removeQueueListener(self[0]);
+        List<Integer> heard = Collections.synchronizedList(new ArrayList<>());
+        c.addQueueListener(self[0]);
+        c.addQueueListener(e -> heard.add(e.getNumWaiting()));
+        c.start();
+        c.join();
+        assertEquals(List.of("started 0", "completed 0"), log);
+        assertEquals(1, heard.get(0));
+    }
+
+    @Test
     void failingJobIsReportedAndPoolGoesOn() throws Exception {
         JobController bad = handler.install(job(() -> { throw new IllegalStateException("boom"); }), 1);
         bad.start();

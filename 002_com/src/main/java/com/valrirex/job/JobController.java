@@ -154,11 +154,15 @@ public final class JobController
 
         synchronized (monitor)
         {
-            if (state == ABORTED ||
-                state == COMPLETED)
-                return;
+            // Wait again on a wake-up before the job has ended:
+            while (true)
+            {
+                if (state == ABORTED ||
+                    state == COMPLETED)
+                    return;
 
-            monitor.wait();
+                monitor.wait();
+            }
         }
     }
 
@@ -185,12 +189,12 @@ public final class JobController
 
         state = STARTED;
 
+        // Set the flow control state, allowing the job to run:
+        flowState = RUN;
+
         // Everything checks out, start the job:
         queue.enqueue(initialJob);
         queue.unblock();
-
-        // Set the flow control state, allowing the job to run:
-        flowState = RUN;
 
         // Mark initial job as consumed:
         initialJob = null;
@@ -346,7 +350,7 @@ public final class JobController
      * it has been aborted/completed before.
      * <p>
      */
-    void signalDone()
+    synchronized void signalDone()
     {
         // Nothing to do once the job has ended:
         if (state == ABORTED ||
@@ -366,11 +370,13 @@ public final class JobController
                 handler.jobWasCompleted(id);
 
                 state = COMPLETED;
-
-                // Clean up JobController:
-                cleanUp();
             }
         }
+
+        // Clean up JobController, out of the queue's lock, which the
+        // dispatcher takes after the PriorityQueue's:
+        if (state == COMPLETED)
+            cleanUp();
     }
 
     /**
@@ -392,11 +398,18 @@ public final class JobController
             switch (flowState)
             {
                 case HALT:
-                    synchronized (halter)
+                    // The monitor is released on clean-up, once the job has ended:
+                    Object monitor = halter;
+                    if (monitor == null)
+                        throw new JobAbortedException();
+
+                    synchronized (monitor)
                     {
                         try
                         {
-                            halter.wait();
+                            // Unless resume() has run since flowState was read:
+                            if (flowState == HALT)
+                                monitor.wait();
                         }
                         catch (InterruptedException ex)
                         {

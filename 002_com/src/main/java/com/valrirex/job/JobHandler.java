@@ -255,10 +255,12 @@ implements Runnable
 
         synchronized (listeners)
         {
-            size = listeners.size();
+            // A copy, as a listener may remove itself:
+            Object[] copy = listeners.toArray();
+            size = copy.length;
             for (int i=0; i < size; i++)
             {
-                l = (JobListener)listeners.get(i);
+                l = (JobListener)copy[i];
 
                 switch (type)
                 {

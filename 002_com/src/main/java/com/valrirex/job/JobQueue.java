@@ -79,13 +79,13 @@ final class JobQueue
      */
     void enqueue(Job job)
     {
-        if (waiting == null)
-        {
-            return;
-        }
-
         synchronized (this)
         {
+            if (waiting == null)
+            {
+                return;
+            }
+
             waiting.add(job);
 
             fireQueueEvent();
@@ -108,13 +108,13 @@ final class JobQueue
      */
     void push(Job job)
     {
-        if (waiting == null)
-        {
-            return;
-        }
-
         synchronized (this)
         {
+            if (waiting == null)
+            {
+                return;
+            }
+
             // Insert job first in queue:
             waiting.addFirst(job);
 
@@ -296,10 +296,12 @@ final class JobQueue
         QueueEvent e = new QueueEvent(this, waiting.size(), inProgress, blocked);
         QueueListener l = null;
 
-        int size = listeners.size();
+        // A copy, as a listener may remove itself:
+        Object[] copy = listeners.toArray();
+        int size = copy.length;
         for (int i=0; i < size; i++)
         {
-            l = (QueueListener)listeners.get(i);
+            l = (QueueListener)copy[i];
 
             l.queueChanged(e);
         }

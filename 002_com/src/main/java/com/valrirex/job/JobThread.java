@@ -139,7 +139,10 @@ extends Thread
                 }
 
                 // Housekeeping:
-                job = null;
+                synchronized (this)
+                {
+                    job = null;
+                }
 
                 // ThreadPool able to maintain this JobThread.
                 owner.signalDone(this);
