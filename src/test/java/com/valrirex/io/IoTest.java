@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -29,6 +30,11 @@ class IoTest {
         assertEquals(map, copy);
         assertNotSame(map.get("k"), ((HashMap) copy).get("k"));
         assertEquals("x", new Unmarshaller().unmarshal(new Marshaller().marshal("x")));
+        // a failed unmarshal leaves no handles behind for the next one
+        Unmarshaller u = new Unmarshaller();
+        byte[] two = new Marshaller().marshal(new ArrayList<>(List.of("a", "b")));
+        assertThrows(IOException.class, () -> u.unmarshal(Arrays.copyOf(two, two.length - 3)));
+        assertEquals(List.of("y", "y"), u.unmarshal(new Marshaller().marshal(new ArrayList<>(Collections.nCopies(2, "y")))));
     }
 
     private static String patched(String text, List patches, boolean bytewise) throws IOException {

@@ -32,11 +32,16 @@ public final class Unmarshaller implements ObjectStreamConstants {
         Object obj = null;
         try {
             obj = ostream.readObject();
-            bstream.init(RESET_NULL, 0, 2);
-            ostream.readObject();   // handle stream reset
         } catch (ClassNotFoundException cnfe) {
             throw new IOException(
                 "bytes contained invalid class: " + cnfe.getMessage());
+        } finally {
+            // reset the stream, also when the object could not be read
+            try {
+                bstream.init(RESET_NULL, 0, 2);
+                ostream.readObject();   // handle stream reset
+            } catch (ClassNotFoundException cnfe) {
+            }
         }
         return obj;
     }
