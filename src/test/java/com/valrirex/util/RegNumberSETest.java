@@ -35,6 +35,7 @@ class RegNumberSETest {
         assertTrue(e.getMessage().endsWith("control digit should be 3"));
         assertThrows(IllegalArgumentException.class, () -> new OrgRegNumberSE("551036-079"));
         assertThrows(IllegalArgumentException.class, () -> new OrgRegNumberSE("556036-07931"));
+        assertThrows(IllegalArgumentException.class, () -> new OrgRegNumberSE("55603a-079"));
         for (int i = 0; i < 20; i++) {
             String n = OrgRegNumberSE.random().toString();
             assertEquals(n, new OrgRegNumberSE(n).toString());

@@ -50,6 +50,8 @@ class URLCrawlJobTest {
         for (int i = 0; i < tree.getChildCount(node); i++) {
             Object child = tree.getChild(node, i);
             assertEquals(i, tree.getIndexOfChild(node, child));
+            // the child's one incoming tree reference comes from its parent
+            assertEquals(0, ((Resource) child).getIndexForFlaggedResource((Resource) node, tree.getTreeFlag(), Resource.IN));
             sb.append(i > 0 ? ", " : "").append(render(tree, child, base));
         }
         return sb.append(']').toString();

@@ -41,6 +41,10 @@ public class OrgRegNumberSE
 		// we shouldn't count delimeter..
 		for (int i = 0; i < c.length; i++) {
 			int n = Character.getNumericValue(c[i]); // -1 = error 
+			if (n > 9) {
+				throw new IllegalArgumentException("not a correct reg number: " +
+						numberStr);
+			}
 			if (n != -1) {
 				// Keep counting past 10 digits so the length check below rejects them
 				if (j < num.length) {

@@ -188,7 +188,7 @@ public final class Resource extends DefaultMutableGraphNode
 			ref = (Reference)arcs.get(i);
 			if (ref.hasFlags(refFlags) && ((out && ref.getOrigin() == this) || (!out && ref.getTerminus() == this)))
 			{
-				if (ref.getTerminus() == resource)
+				if ((out ? ref.getTerminus() : ref.getOrigin()) == resource)
 				{
 					return flagIx;
 				}
