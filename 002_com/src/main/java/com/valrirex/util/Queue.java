@@ -48,6 +48,7 @@ public final class Queue {
         left = timeEnd - System.currentTimeMillis();
       }
     } catch (InterruptedException ie) {
+      Thread.currentThread().interrupt();
       return null;
     }
     return dequeue();

@@ -302,6 +302,7 @@ class URLCrawlJob
 		    {
 			resource.setError( new ResourceError(ResourceError.NOT_FOUND) );
 			resource.setState((byte)3);
+			((HttpURLConnection)conn).disconnect();
 			return;
 		    }
 		    else
@@ -314,6 +315,7 @@ class URLCrawlJob
 			{
 			    resource.setError( new ResourceError(ResourceError.NOT_FOUND) );
 			    resource.setState((byte)3);
+			    ((HttpURLConnection)conn).disconnect();
 			    return;
 			}
 		    }
@@ -323,6 +325,7 @@ class URLCrawlJob
 		{
 		    resource.setError( new ResourceError(ResourceError.NOT_FOUND) );
 		    resource.setState((byte)3);
+		    ((HttpURLConnection)conn).disconnect();
 		    return;
 		}
 	    }

@@ -126,6 +126,10 @@ class UrlUtil
 		case ONEDOT:
 		    state = TWODOTS;
 		    break;
+		case TWODOTS:
+		    // three dots or more make a name
+		    state = TEXT;
+		    break;
 		default:
 		}
 		break;

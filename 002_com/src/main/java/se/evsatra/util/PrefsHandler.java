@@ -1,5 +1,6 @@
 package se.evsatra.util;
 
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -39,8 +40,8 @@ public class PrefsHandler  {
 		Properties props = new Properties();
 		if(null != propsPackage) {
 			String propsFileName = prefix + propsPackage + suffix;
-			try {
-				props.load(cls.getResourceAsStream(propsFileName));
+			try (InputStream in = cls.getResourceAsStream(propsFileName)) {
+				props.load(in);
 			} catch (Exception e) {
 				System.err.println("Error reading '" + propsFileName + "'!");
 				if( null != e.getMessage() ) System.out.println(e);

@@ -71,7 +71,7 @@ public abstract class ThreadCommand extends Observable implements Runnable
 			} // else
 		}
 
-	private Thread cmdThread;
+	private volatile Thread cmdThread;
 	private Exception saveException;
 	private Object lock;
 

@@ -197,11 +197,17 @@ public class ThreadPool extends ThreadGroup
 				while(!pool.isKilled)
 				{
 					Object obj = pool.getNextRunnableObject();
-					pool.noOfThreadsBusy++;
+					synchronized (pool)
+					{
+						pool.noOfThreadsBusy++;
+					}
 					// Run the specified object; a kill only takes effect
 					// after it has finished.
 					pool.executeRunnableObject(obj);
-					pool.noOfThreadsBusy--;
+					synchronized (pool)
+					{
+						pool.noOfThreadsBusy--;
+					}
 				}
 			}
 			catch(InterruptedException e)

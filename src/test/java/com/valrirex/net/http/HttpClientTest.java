@@ -1,6 +1,7 @@
 package com.valrirex.net.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -204,5 +205,8 @@ class HttpClientTest {
         assertThrows(IOException.class, () -> new HttpClient().get("https" + base.substring(4) + "/echo"));
         assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
         assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+        new InstallBogusHostnameVerifier();
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("127.0.0.1", null));
+        HttpsURLConnection.setDefaultHostnameVerifier(verifier);
     }
 }

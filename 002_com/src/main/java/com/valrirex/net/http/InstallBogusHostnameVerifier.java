@@ -12,7 +12,8 @@ class InstallBogusHostnameVerifier {
                 new HostnameVerifier() {
 
                     public boolean verify(String urlHostname, SSLSession session) {
-                        return true;
+                        // a host name that its certificate does not name is refused
+                        return false;
                     }
                 });
 
