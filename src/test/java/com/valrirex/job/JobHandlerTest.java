@@ -2,6 +2,7 @@ package com.valrirex.job;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -167,6 +168,23 @@ class JobHandlerTest {
         c.join();
         assertEquals(List.of("started 0", "completed 0"), log);
         assertEquals(1, heard.get(0));
+    }
+
+    @Test
+    void jobsRunOneAfterAnotherOnTwoThreadsWithoutDeadlock() {
+        JobHandler two = new JobHandler(2, 5);
+        two.startHandler();
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+                for (int i = 0; i < 3000; i++) {
+                    JobController c = two.install(job(() -> { }), 1);
+                    c.start();
+                    c.join();
+                }
+            });
+        } finally {
+            two.kill();
+        }
     }
 
     @Test
