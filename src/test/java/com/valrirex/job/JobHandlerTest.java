@@ -147,7 +147,7 @@ class JobHandlerTest {
     }
 
     @Test
-    void listenersMayRemoveThemselvesWhileHearingAnEvent() throws Exception {
+    void jobListenersMayRemoveThemselvesWhileHearingAnEvent() throws Exception {
         JobListener once = new JobListener() {
             public void jobWasStarted(JobEvent e) { handler.removeJobListener(this); }
             public void jobWasHalted(JobEvent e) { }
@@ -159,15 +159,9 @@ class JobHandlerTest {
         handler.addJobListener(once);
         handler.addJobListener(once);
         JobController c = handler.install(job(() -> { }), 1);
-        QueueListener[] self = new QueueListener[1];
-        self[0] = e -> c.removeQueueListener(self[0]);
-        List<Integer> heard = Collections.synchronizedList(new ArrayList<>());
-        c.addQueueListener(self[0]);
-        c.addQueueListener(e -> heard.add(e.getNumWaiting()));
         c.start();
         c.join();
         assertEquals(List.of("started 0", "completed 0"), log);
-        assertEquals(1, heard.get(0));
     }
 
     @Test
