@@ -32,7 +32,7 @@ class Blueprinter implements ObjectStreamConstants {
 	protected ArrayList			handles;	// handle table
 
 	public Blueprinter(InputStream objectStream) throws IOException {
-		this(objectStream, "ObjectStream");
+		this(objectStream, StreamBP.DEFAULT_NAME);
 	}
 
 	public Blueprinter(InputStream objectStream, String streamName)
@@ -256,10 +256,7 @@ class Blueprinter implements ObjectStreamConstants {
 				int b2 = read() & 0xff;
 				int b1 = read() & 0xff;
 				int b0 = read() & 0xff;
-				count = (int)(	(int)b3 << 24
-							|	(int)b2 << 16
-							|	(int)b1 << 8
-							|	(int)b0		);
+				count = b3 << 24 | b2 << 16 | b1 << 8 | b0;
 				if (count < 0)
 					throwCorrupted("Negative block data size, count=" + count);
 				break;
@@ -299,7 +296,7 @@ class Blueprinter implements ObjectStreamConstants {
 		byte	flags = classBP.getFlags();
 		if ((flags & SC_EXTERNALIZABLE) != 0) {
 			if ((flags & SC_BLOCK_DATA) == 0)
-				throwCorrupted("PROTOCOL_STREAM_1 not supported");
+				throwCorrupted("PROTOCOL_VERSION_1 not supported");
 		}
 		FieldBP[]		fields = new FieldBP[classBP.cfields.length];
 		AnnotationBP	annot = null;
@@ -349,7 +346,7 @@ class Blueprinter implements ObjectStreamConstants {
 		}
 		for (int i = 0; i < size; i++) {
 			if (i == Array.getLength(arr))
-				arr = growArray(arr, (int)Math.min((long)size, 2L * i));
+				arr = growArray(arr, (int)Math.min(size, 2L * i));
 			switch (compTypeCode) {
 				case 'B':
 					Array.setByte(arr, i, read());
@@ -574,7 +571,7 @@ class Blueprinter implements ObjectStreamConstants {
 
 		pos += utfLen;
 		while (count < utfLen) {
-			c = (int)bytearr[count] & 0xff;
+			c = bytearr[count] & 0xff;
 			switch (c >> 4) {
 				case 0: case 1: case 2: case 3:
 				case 4: case 5: case 6: case 7:

@@ -44,7 +44,6 @@ public class LibClassLoader extends ClassLoader {
     }
 
     protected Class findClass(String name) throws ClassNotFoundException {
-        Class c;
         byte[] data = null;
         File file;
 
@@ -63,8 +62,7 @@ public class LibClassLoader extends ClassLoader {
             }
 
             if (data != null) {
-                c = defineClass(name, data, 0, data.length);
-                return c;
+                return defineClass(name, data, 0, data.length);
             }
 
         }

@@ -39,7 +39,7 @@ public class PolynomFunction implements Function
   {
     double val = k[0];
     for(int i=1; i<k.length; i++)
-      val += k[i]*Math.pow(x,(double)i);
+      val += k[i]*Math.pow(x,i);
     return val;
   } 
 

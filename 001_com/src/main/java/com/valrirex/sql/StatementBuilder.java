@@ -92,7 +92,7 @@ public class StatementBuilder {
             parsedStmt.append(statement.substring(ix1));
             dynStmt.setStatementString(parsedStmt.toString());
             return dynStmt;
-        } catch (RuntimeException npe) {
+        } catch (RuntimeException e) {
             throw new StatementException("invalid statement: "+statement);
         }
     }
@@ -114,7 +114,7 @@ public class StatementBuilder {
             if (paramMethod == null)
                 throw new StatementException("parameter type not supported: "+param);
             return paramMethod;
-        } catch (RuntimeException npe) {
+        } catch (RuntimeException e) {
             throw new StatementException("invalid parameter: "+param);
         }
     }

@@ -172,7 +172,7 @@ public class ArgParser {
     private void checkObligatoryOptions(Hashtable options) throws ArgParseException {
         for (int i = 0; i < obligatory.size(); i++) {
             if (!options.containsKey(obligatory.elementAt(i)))
-                throw new ArgParseException((String) obligatory.elementAt(i) + " has no value");
+                throw new ArgParseException(obligatory.elementAt(i) + " has no value");
         }
     }
 

@@ -157,7 +157,7 @@ public class GUID implements Serializable {
 
     /** get a String representation of this GUID. The String will have a format like "aa4911d4-6cd8-11d3-c586-00805f95fd5b" */
     public String toString() {
-        StringBuffer sb = new StringBuffer("00000000-0000-0000-0000-000000000000");
+        StringBuffer sb = new StringBuffer(ZERO_GUID_STR);
         String s = null;
         s = Integer.toHexString((int)(hi8 >> 32));
         sb.replace(8-s.length(), 8, s);

@@ -231,8 +231,7 @@ public final class Log {
 	String filterLevelStr = System.getProperty("log.level");
 	if (filterLevelStr != null) {
 	    try {
-		Integer fInt = new Integer(filterLevelStr);
-		filterLevel = fInt.intValue();
+		filterLevel = new Integer(filterLevelStr).intValue();
 	    }
 	    catch (Exception e) {
 		// default value used

@@ -52,7 +52,7 @@ public class PropertyFileParser {
 
   public synchronized TypedProperty getNext() throws IOException, 
   PropertyException {
-    type = FREE;
+    type = TypedProperty.STRING;
     constraint = FREE;
     valids = null;
     value = null;

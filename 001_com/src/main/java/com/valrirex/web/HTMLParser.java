@@ -29,13 +29,12 @@ public class HTMLParser implements Parser {
       List<TypedUrl> urls = new ArrayList<TypedUrl>();
       List<String> errors = new ArrayList<String>();
       boolean script = false;
-      // -1 marks the end of the stream, -3 a tag token
-      for (int ttype = tok.nextToken(); ttype != -1; ttype = tok.nextToken()) {
-         if (ttype == -3) {
+      for (int ttype = tok.nextToken(); ttype != HTMLStreamTokenizer.TT_EOF; ttype = tok.nextToken()) {
+         if (ttype == HTMLStreamTokenizer.TT_TAG) {
             try {
                HTMLTag tag = HTMLTag.parseTag(tok.getStringValue());
                if (tag.isEndTag()) {
-                  if (tag.getTagType() == 81) {
+                  if (tag.getTagType() == HTMLTag.T_SCRIPT) {
                      script = false;
                   }
                } else if(!script) {
@@ -44,52 +43,52 @@ public class HTMLParser implements Parser {
                   //
                   URL ref;
                   switch (tag.getTagType()) {
-                     case 1:
-                     case 6:
+                     case HTMLTag.T_A:
+                     case HTMLTag.T_AREA:
                         ref = createUrl(context, tag, "href", false);
                         if (ref != null) {
-                           urls.add((new TypedUrl(ref, (byte) 0)));
+                           urls.add(new TypedUrl(ref, ReferenceTypes.PLAIN));
                         }
                         break;
-                     case 10:
+                     case HTMLTag.T_BASE:
                         //
                         // base tag changes the context for following references
                         //
                         context = createUrl(url, tag, "href", true);
                         break;
-                     case 16:
+                     case HTMLTag.T_BODY:
                         ref = createUrl(context, tag, "background", false);
                         if (ref != null) {
-                           urls.add(new TypedUrl(ref, (byte) 3));
+                           urls.add(new TypedUrl(ref, ReferenceTypes.INLINE));
                         }
                         break;
-                     case 38:
-                     case 105:
+                     case HTMLTag.T_FRAME:
+                     case HTMLTag.T_IFRAME:
                         ref = createUrl(context, tag, "src", true);
-                        urls.add(new TypedUrl(ref, (byte) 2));
+                        urls.add(new TypedUrl(ref, ReferenceTypes.COMPOSITE));
                         break;
-                     case 50:
+                     case HTMLTag.T_IMG:
                         ref = createUrl(context, tag, "src", true);
-                        urls.add(new TypedUrl(ref, (byte) 3));
+                        urls.add(new TypedUrl(ref, ReferenceTypes.INLINE));
                         ref =createUrl(context, tag, "lowsrc", false);
                         if(ref != null) {
-                           urls.add(new TypedUrl(ref, (byte) 3));
+                           urls.add(new TypedUrl(ref, ReferenceTypes.INLINE));
                         }
                         break;
-                     case 58:
+                     case HTMLTag.T_LINK:
                         ref = createUrl(context, tag, "href", false);
                         if (ref != null) {
-                           urls.add(new TypedUrl(ref, (byte) 3));
+                           urls.add(new TypedUrl(ref, ReferenceTypes.INLINE));
                         }
                         break;
-                      case 81:
+                      case HTMLTag.T_SCRIPT:
                          //
                          // mark subsequent URL's as undesired
                          //
                          script = true;
                          ref = createUrl(context, tag, "src", false);
                          if(ref != null) {
-                            urls.add(new TypedUrl(ref, (byte) 3));
+                            urls.add(new TypedUrl(ref, ReferenceTypes.INLINE));
                          }
                   }//switch
                }

@@ -49,8 +49,8 @@ public class Web implements GraphModel {
         resources           = new HashMap<>();
         listeners           = new ArrayList<>();
         refsCount           = 0;
-        resourceFlags       = 3;
-        referenceFlags      = 3;
+        resourceFlags       = Resource.STATE_MASK;
+        referenceFlags      = Reference.TYPE_MASK;
 
         if (webOrigin != null)
             resources.put(webOrigin.getId(), webOrigin);
@@ -270,7 +270,7 @@ public class Web implements GraphModel {
      */
     public synchronized void setMetaData(final Resource resource,
                                          final ResourceMetaData metaData) {
-        setResourceAttribute(resource, "RESOURCE META DATA", metaData);
+        setResourceAttribute(resource, Resource.META, metaData);
     }
 
     /**
@@ -280,7 +280,7 @@ public class Web implements GraphModel {
      */
     public synchronized void setHttpMetaData(final Resource resource,
                                              final ResourceHttpMetaData httpMetaData) {
-        setResourceAttribute(resource, "RESOURCE HTTP META DATA", httpMetaData);
+        setResourceAttribute(resource, Resource.HTTP_META, httpMetaData);
     }
 
     private void setResourceAttribute(Resource resource, Object name, Object newValue) {
@@ -308,8 +308,8 @@ public class Web implements GraphModel {
     synchronized void setWebOrigin(Resource newOrigin) {
         resources.clear();
         refsCount = 0;
-        resourceFlags = 3;
-        referenceFlags = 3;
+        resourceFlags = Resource.STATE_MASK;
+        referenceFlags = Reference.TYPE_MASK;
         if (newOrigin != null) {
             resources.put(newOrigin.getId(), newOrigin);
         }

@@ -153,13 +153,13 @@ public class WebHandler {
 
         @Override
         public void jobWasAborted(JobEvent e) {
-            WebContext ctx  = (WebContext)jobMap.remove(e.getId());
+            WebContext ctx  = jobMap.remove(e.getId());
             web.deallocateResourceFlag(ctx.getFlag());
         }
 
         @Override
         public void jobWasCompleted(JobEvent e) {
-            WebContext ctx  = (WebContext)jobMap.remove(e.getId());
+            WebContext ctx  = jobMap.remove(e.getId());
             web.deallocateResourceFlag(ctx.getFlag());
         }
     }

@@ -199,7 +199,7 @@ public class HttpClient {
      * Perform a simple GET request.
      */
     public HttpResponse get(String url) throws IOException {
-        return get(url, (String)null, (NVPair[])null);
+        return get(url, (String)null, null);
     }
 
     //-------------------------------------------------------------------
@@ -420,7 +420,7 @@ public class HttpClient {
                                                           HttpResponse response)
     throws IOException {
 
-        int redirects = 0;
+        int retries = 0;
         URLConnection conn;
         AuthenticationInfo serverAuthentication = null;
         AuthenticationInfo proxyAuthentication  = null;
@@ -453,7 +453,7 @@ public class HttpClient {
                 if (proxyAuthentication != null) {
                     // disconnect immediately
                     ((HttpURLConnection)conn).disconnect();
-                    redirects++;
+                    retries++;
                     // dump some status info
                     trace("Proxy authentication required. Re-trying...");
                     continue;
@@ -475,7 +475,7 @@ public class HttpClient {
                 if (serverAuthentication != null) {
                     // disconnect immediately
                     ((HttpURLConnection)conn).disconnect();
-                    redirects++;
+                    retries++;
                     // dump some status info
                     trace("Server authentication required. Re-trying...");
                     continue;
@@ -501,7 +501,7 @@ public class HttpClient {
 
             break;
 
-        } while (redirects < 3);
+        } while (retries < 3);
 
         return conn;
     }

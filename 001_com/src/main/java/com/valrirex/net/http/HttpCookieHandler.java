@@ -83,10 +83,10 @@ public class HttpCookieHandler {
         Enumeration e = parsedCookies.elements();
         while (e.hasMoreElements()) {
             cookie = (Cookie)e.nextElement();
-            Cookie c2 = (Cookie)cookieTable.get(cookie);
-            if (c2 != null) {
+            Cookie existing = (Cookie)cookieTable.get(cookie);
+            if (existing != null) {
                 if (cookie.hasExpired()) {
-                    cookieTable.remove(c2);
+                    cookieTable.remove(existing);
                 } else {
                     cookieTable.put(cookie, cookie);
                 }
@@ -139,10 +139,10 @@ public class HttpCookieHandler {
 
         if (!names.isEmpty()) {
             StringBuffer buf = new StringBuffer();
-            buf.append((String)names.elementAt(0));
+            buf.append(names.elementAt(0));
             for (int idx = 1; idx < names.size(); idx++) {
                 buf.append("; ");
-               buf.append((String)names.elementAt(idx));
+               buf.append(names.elementAt(idx));
             }
             return buf.toString();
         }

@@ -86,10 +86,10 @@ public class HttpRBase {
 
             ByteArrayOutputStream tmp = new ByteArrayOutputStream();
 
-            byte[] data = new byte[4096];
+            byte[] buf = new byte[4096];
             int l;
-            while ((l = is.read(data)) >= 0) {
-               tmp.write(data, 0, l);
+            while ((l = is.read(buf)) >= 0) {
+               tmp.write(buf, 0, l);
             }
 
             this.data = tmp.toByteArray();

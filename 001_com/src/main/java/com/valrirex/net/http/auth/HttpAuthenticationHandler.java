@@ -293,8 +293,7 @@ public class HttpAuthenticationHandler {
 		String key = PROXY_AUTHENTICATION +
 				":" + host +
 				":" + port;
-		AuthenticationInfo result = (AuthenticationInfo) cache.get(key);
-		return result;
+		return (AuthenticationInfo) cache.get(key);
 	}
 
 
@@ -311,8 +310,7 @@ public class HttpAuthenticationHandler {
 				":" + host +
 				":" + port +
 				":" + realm;
-		AuthenticationInfo result = (AuthenticationInfo) cache.get(key);
-		return result;
+		return (AuthenticationInfo) cache.get(key);
 	}
 
 
