@@ -270,7 +270,7 @@ public class Web implements GraphModel {
      */
     public synchronized void setMetaData(final Resource resource,
                                          final ResourceMetaData metaData) {
-        setResourceAttribute(resource, Resource.META, metaData);
+        setResourceAttribute(resource, "RESOURCE META DATA", metaData);
     }
 
     /**
@@ -280,7 +280,7 @@ public class Web implements GraphModel {
      */
     public synchronized void setHttpMetaData(final Resource resource,
                                              final ResourceHttpMetaData httpMetaData) {
-        setResourceAttribute(resource, Resource.HTTP_META, httpMetaData);
+        setResourceAttribute(resource, "RESOURCE HTTP META DATA", httpMetaData);
     }
 
     private void setResourceAttribute(Resource resource, Object name, Object newValue) {
