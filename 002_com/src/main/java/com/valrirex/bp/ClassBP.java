@@ -3,6 +3,7 @@ package com.valrirex.bp;
 import com.valrirex.lang.TypeUtil;
 import com.valrirex.util.ArrayEnumeration;
 
+import java.io.ObjectStreamConstants;
 import java.util.Enumeration;
 
 import javax.swing.tree.TreeNode;
@@ -22,11 +23,11 @@ public final class ClassBP extends ObjectBP {
     static {
 	// pre-assign class descriptor for java.lang.Class
 	// (contains no fields and does not extend any class)
-	CLASS_CLASSBP.resolve((byte) 2, new ClassFieldBP[0], null);
+	CLASS_CLASSBP.resolve(ObjectStreamConstants.SC_SERIALIZABLE, new ClassFieldBP[0], null);
     }
 
     private String className;
-    private long zerialVersionUID;
+    private long serialVersionUID;
     private byte flags;
     private char typeCode;
     private String prettyName;
@@ -35,10 +36,10 @@ public final class ClassBP extends ObjectBP {
     ClassBP superClassBP;
     ClassFieldBP[] cfields;
 
-    ClassBP(String className, long zerialVersionUID)
+    ClassBP(String className, long serialVersionUID)
     {
 	this.className = className;
-	this.zerialVersionUID = zerialVersionUID;
+	this.serialVersionUID = serialVersionUID;
 	typeCode = TypeUtil.codeForName(className);
     }
 
@@ -47,7 +48,7 @@ public final class ClassBP extends ObjectBP {
     }
 
     public long getSerialVersionUID() {
-	return zerialVersionUID;
+	return serialVersionUID;
     }
 
     public byte getFlags() {

@@ -2,6 +2,7 @@ package com.valrirex.bp;
 
 import com.valrirex.util.ArrayEnumeration;
 
+import java.io.ObjectStreamConstants;
 import java.util.Enumeration;
 
 import javax.swing.tree.TreeNode;
@@ -17,7 +18,7 @@ public final class StringBP extends ObjectBP implements Value {
     static {
 	// pre-assign class descriptor for java.lang.String
 	// (contains no fields and does not extend any class)
-	STRING_CLASSBP.resolve((byte) 2, new ClassFieldBP[0], null);
+	STRING_CLASSBP.resolve(ObjectStreamConstants.SC_SERIALIZABLE, new ClassFieldBP[0], null);
     }
 
     private String origStr;

@@ -34,21 +34,20 @@ public class HtmlLinkFinder {
     }
 
 
-    private static Vector findTextLinks(HTMLStreamTokenizer tok,String sourceFilter) throws IOException, HTMLParseException {
+    private static Vector findTextLinks(HTMLStreamTokenizer tok,String filterText) throws IOException, HTMLParseException {
         boolean inAnchor = false;             
         Vector foundTags = new Vector();
         HTMLTag tagCandidate = null;
         StringBuffer anchorText = null;
 
-        // -1: end of stream, -3: tag token, -2: word token, tag type 1: anchor
-        while (tok.nextToken() != -1) {
+        while (tok.nextToken() != HTMLStreamTokenizer.TT_EOF) {
             int ttype = tok.getTokenType();
 
-            if (ttype == -3) {
+            if (ttype == HTMLStreamTokenizer.TT_TAG) {
 
                 HTMLTag tag = HTMLTag.parseTag(tok.getStringValue());
 
-                if (tag.getTagType() == 1) {
+                if (tag.getTagType() == HTMLTag.T_A) {
                     if (!tag.isEndTag()) {
                         inAnchor = true;
                         tagCandidate = tag;
@@ -56,16 +55,16 @@ public class HtmlLinkFinder {
                     } else {
                         inAnchor = false;
 
-                        if ((sourceFilter !=null && anchorText != null &&
-                             anchorText.toString().indexOf(sourceFilter) != -1) ||
-                            (sourceFilter == null && anchorText != null)){
+                        if ((filterText !=null && anchorText != null &&
+                             anchorText.toString().indexOf(filterText) != -1) ||
+                            (filterText == null && anchorText != null)){
 
                             foundTags.addElement(tagCandidate);      
                         }
                         tagCandidate = null;
                     }                    
                 }
-            } else if (ttype == -2) {                
+            } else if (ttype == HTMLStreamTokenizer.TT_TEXT) {                
                 if (inAnchor) {                    
                     if (anchorText == null) {
                         anchorText = new StringBuffer();
@@ -106,14 +105,13 @@ public class HtmlLinkFinder {
         Vector foundTags = new Vector();
         HTMLTag tagCandidate = null;
 
-        // -1: end of stream, -3: tag token, tag type 1: anchor, 50: image
-        while (tok.nextToken() != -1) {
+        while (tok.nextToken() != HTMLStreamTokenizer.TT_EOF) {
             int ttype = tok.getTokenType();
 
-            if (ttype == -3) {
+            if (ttype == HTMLStreamTokenizer.TT_TAG) {
                 HTMLTag tag = HTMLTag.parseTag(tok.getStringValue());
 
-                if (tag.getTagType() == 1) {
+                if (tag.getTagType() == HTMLTag.T_A) {
                     if (!tag.isEndTag()) {
                         inAnchor = true;
                         tagCandidate = tag;
@@ -121,7 +119,7 @@ public class HtmlLinkFinder {
                         inAnchor = false;
                         tagCandidate = null;
                     }
-                } else if (inAnchor && tag.getTagType() == 50) {
+                } else if (inAnchor && tag.getTagType() == HTMLTag.T_IMG) {
                     String src = tag.getParam("src");
                     if (sourceFilter != null && src.indexOf(sourceFilter) != -1 ||
                         sourceFilter == null) {

@@ -82,7 +82,7 @@ public class PatchedInputStream extends InputStream {
         exitRemovals();
         if (patchPos != -1) {
             // patch bytes
-            b = ((int)patch.getBytes()[patchPos]) & 0xFF;
+            b = patch.getBytes()[patchPos] & 0xFF;
             patchPos++;
 
             if (patchPos == (patch.getBytes().length)) {

@@ -9,7 +9,7 @@ public final class Unmarshaller implements ObjectStreamConstants {
     private ByteInputStream bstream;
     private ObjectInputStream ostream;
 
-    private static byte[]  RESET_NULL = new byte[]{(byte)TC_RESET,(byte)TC_NULL};
+    private static byte[]  RESET_NULL = new byte[]{TC_RESET,TC_NULL};
 
     public Unmarshaller() {
         try {

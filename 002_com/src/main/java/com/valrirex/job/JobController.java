@@ -496,7 +496,7 @@ public final class JobController
             sb.append("started, " +
                       (flowState == RUN ? "running" : "halted"));
         }
-        else // state == 0
+        else // state == NOT_STARTED
         {
             sb.append("not started");
         }

@@ -40,9 +40,8 @@ public class RecorderRegistryImpl extends RegistryImpl
     protected Remote createWrapper(Remote obj, String objName)
             throws RemoteException
     {
-        String objUrl = objName;
         MethodDispatcher dispatcher = new MethodDispatcher(
-                            this.recorder, obj, objUrl);
+                            this.recorder, obj, objName);
         Class clazz = obj.getClass();
         Remote wrapper = null;
         try {
@@ -87,8 +86,7 @@ public class RecorderRegistryImpl extends RegistryImpl
     {
         System.out.println(new StringBuffer()
                 .append("lookup: name=").append(name));
-        Remote obj = super.lookup(name);
-        return obj;
+        return super.lookup(name);
     }
 
     public void unbind(String name)

@@ -127,7 +127,7 @@ public class OrgRegNumberSE
 			int twoOrOne = 2 - (i % 2);
 			int s = num[i]*twoOrOne;
 			if (s >= 10) {
-				s = ((int)s/10)+(s % 10);
+				s = (s/10)+(s % 10);
 			}
 			c += s;
 		}

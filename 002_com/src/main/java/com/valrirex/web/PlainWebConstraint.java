@@ -23,7 +23,7 @@ public class PlainWebConstraint implements WebConstraint, OrderTypes
 
 	public PlainWebConstraint(byte maxOrder, String[] allowedProtocols)
 	{
-		if(maxOrder < 0 || maxOrder > 3)
+		if(maxOrder < SELF || maxOrder > REMOTE)
 		{
 			throw new IllegalArgumentException("maxOrder=" + maxOrder + ": out of range");
 		}

@@ -71,12 +71,12 @@ public final class Reference implements ReferenceTypes, MutableArc
 	// MutableArc Implementation
 	public GraphNode getOrigin()
 	{
-		return (GraphNode)origin;
+		return origin;
 	}
 
 	public GraphNode getTerminus()
 	{
-		return (GraphNode)terminus;
+		return terminus;
 	}
 
 	public byte getDirection()

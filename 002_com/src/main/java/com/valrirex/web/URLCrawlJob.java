@@ -134,20 +134,20 @@ class URLCrawlJob
 	synchronized ( resource )
 	{
 	    // Process only if not yet fetched or processed
-	    undefined = (resource.getState() == 0 );
+	    undefined = (resource.getState() == Resource.UNDEFINED );
 	    // Do static analysis if we have not yet parsed and analyzed the resource
 	    if ( undefined )
 	    {
 		// If it's a mailto fake loading and processing it.
 		if ( url.getProtocol().equals("mailto") )
 		{
-		    resource.setMimeType( MimeTypes.getType(0) );
-		    resource.setState((byte)2);
+		    resource.setMimeType( MimeTypes.getType(MimeTypes.UNKNOWN) );
+		    resource.setState(Resource.PROCESSED);
 		    return;
 		}
 		else
 		{
-		    resource.setState((byte)1);
+		    resource.setState(Resource.PROCESSING);
 		}
 	    }
 	}
@@ -199,12 +199,12 @@ class URLCrawlJob
 	    {
 		parseResult = parser.parse(url, new StringReader(content));
 	    }
-	    resource.setState((byte)2);
+	    resource.setState(Resource.PROCESSED);
 	}
 	catch( IOException ioe )
 	{
 	    resource.setError( new ResourceError(ResourceError.IO));
-	    resource.setState((byte)3);
+	    resource.setState(Resource.ERROR);
 	    return;
 	}
 	finally
@@ -232,7 +232,7 @@ class URLCrawlJob
 	URL url = resource.getUrl();
 	URLConnection conn = null;
 
-	String mimeType = MimeTypes.getType(0);
+	String mimeType = MimeTypes.getType(MimeTypes.UNKNOWN);
 	int contentLength = -1;
 	int respCode = ResourceHttpMetaData.HTTP_RESPONSE_UNKNOWN;
 	byte cacheable = ResourceHttpMetaData.CACHEABLE_UNKNOWN;
@@ -260,7 +260,7 @@ class URLCrawlJob
 	    mimeType = conn.getContentType();
 	    if ( (mimeType == null) || (mimeType.length() == 0) )
 	    {
-		mimeType = MimeTypes.getType(0);
+		mimeType = MimeTypes.getType(MimeTypes.UNKNOWN);
 	    }
 	    else
 	    {
@@ -301,7 +301,7 @@ class URLCrawlJob
 		    if ( location == null )
 		    {
 			resource.setError( new ResourceError(ResourceError.NOT_FOUND) );
-			resource.setState((byte)3);
+			resource.setState(Resource.ERROR);
 			((HttpURLConnection)conn).disconnect();
 			return;
 		    }
@@ -309,12 +309,12 @@ class URLCrawlJob
 		    {
 			try
 			{
-			    redirectUrl = new TypedUrl(new URL(url, location), (byte)1);
+			    redirectUrl = new TypedUrl(new URL(url, location), ReferenceTypes.REDIRECT);
 			}
 			catch( MalformedURLException mue )
 			{
 			    resource.setError( new ResourceError(ResourceError.NOT_FOUND) );
-			    resource.setState((byte)3);
+			    resource.setState(Resource.ERROR);
 			    ((HttpURLConnection)conn).disconnect();
 			    return;
 			}
@@ -324,7 +324,7 @@ class URLCrawlJob
 		else if ( respCode > 299 )
 		{
 		    resource.setError( new ResourceError(ResourceError.NOT_FOUND) );
-		    resource.setState((byte)3);
+		    resource.setState(Resource.ERROR);
 		    ((HttpURLConnection)conn).disconnect();
 		    return;
 		}
@@ -333,19 +333,19 @@ class URLCrawlJob
 	catch( FileNotFoundException fnfe )
 	{
 	    resource.setError( new ResourceError(ResourceError.NOT_FOUND) );
-	    resource.setState((byte)3);
+	    resource.setState(Resource.ERROR);
 	    return;
 	}
 	catch( MalformedURLException mue )
 	{
 	    resource.setError( new ResourceError(ResourceError.NOT_FOUND) );
-	    resource.setState((byte)3);
+	    resource.setState(Resource.ERROR);
 	    return;
 	}
 	catch( IOException ioe )
 	{
 	    resource.setError( new ResourceError(ResourceError.IO) );
-	    resource.setState((byte)3);
+	    resource.setState(Resource.ERROR);
 	    return;
 	}
 	finally
@@ -428,12 +428,12 @@ class URLCrawlJob
 	    {
 		contentLength = (int)((CountingInputStream)in).getCount();
 	    }
-	    resource.setState((byte)2);
+	    resource.setState(Resource.PROCESSED);
 	}
 	catch( IOException ioe )
 	{
 	    resource.setError( new ResourceError(ResourceError.IO) );
-	    resource.setState((byte)3);
+	    resource.setState(Resource.ERROR);
 	    return;
 	}
 	finally
@@ -525,13 +525,13 @@ class URLCrawlJob
 		    if ( terminus == null )
 		    {
 			terminus = new Resource(terminusUrl);
-			terminus.setState((byte)0);
+			terminus.setState(Resource.UNDEFINED);
 			
 			// A mailto is not processed, only its incoming links are indexed.
 			if ( terminusUrl.getProtocol().equals("mailto") )
 			{
-			    terminus.setMimeType(MimeTypes.getType(0));
-			    terminus.setState((byte)2);
+			    terminus.setMimeType(MimeTypes.getType(MimeTypes.UNKNOWN));
+			    terminus.setState(Resource.PROCESSED);
 			    web.insertResource(origin, terminus, reference);
 			}
 			else

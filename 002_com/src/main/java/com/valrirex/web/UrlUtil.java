@@ -37,16 +37,16 @@ class UrlUtil
     final
     byte determineOrder( URL url1, URL url2 )
     {
-	if ( !url1.getProtocol().equals(url2.getProtocol()) ) return( 3 );
-	if ( !url1.getHost().equals(url2.getHost()) ) return( 3 );
-	if ( url1.getPort() != url2.getPort() ) return( 3 );
+	if ( !url1.getProtocol().equals(url2.getProtocol()) ) return( REMOTE );
+	if ( !url1.getHost().equals(url2.getHost()) ) return( REMOTE );
+	if ( url1.getPort() != url2.getPort() ) return( REMOTE );
 
 	String sf = url1.getFile();
 	String tf = url2.getFile();
 	
-	if ( !UrlUtil.getParent(sf).equals(UrlUtil.getParent(tf)) ) return( 2 );
-	if ( !sf.equals(tf) ) return( 1 );
-	return( 0 );
+	if ( !UrlUtil.getParent(sf).equals(UrlUtil.getParent(tf)) ) return( SERVER );
+	if ( !sf.equals(tf) ) return( DOMAIN );
+	return( SELF );
     }
 
     /**

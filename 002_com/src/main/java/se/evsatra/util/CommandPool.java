@@ -74,7 +74,7 @@ public class CommandPool extends ThreadPool
 		final Command cmd = (Command)obj; // Expect Command object
 		try
 		{
-			((Command)obj).execute();
+			cmd.execute();
 		}
 		catch(Exception e)
 		{

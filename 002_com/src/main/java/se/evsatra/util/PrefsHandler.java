@@ -25,7 +25,6 @@ public class PrefsHandler  {
 
 	private static String prefix = "/resources/";
 	private static String suffix = ".prefs";
-	static Class prefsHandlerClass;
 
 	/**
 	* Returns the properties (as taken from the resource file found
@@ -92,9 +91,7 @@ public class PrefsHandler  {
 	*/
 	public static void main (String[] arg)	{
 		
-		Properties props = getProperties(prefsHandlerClass==null ? 
-			(prefsHandlerClass=classForName("se.evsatra.util.PrefsHandler")) : 
-			prefsHandlerClass);
+		Properties props = getProperties(PrefsHandler.class);
 			
 		if(null!=props) {
 			for(Enumeration e = props.keys();e.hasMoreElements();) {
@@ -106,18 +103,6 @@ public class PrefsHandler  {
 			}
 		}
 	}
-  
-	static Class classForName(String className)
-		{
-		try
-			{
-			return(Class.forName(className));
-			}
-		catch(ClassNotFoundException notFound)
-			{
-			throw(new NoClassDefFoundError(notFound.getMessage()));
-			}
-		}
 
 //class PrefsHandler
 

@@ -63,7 +63,7 @@ public class Queue extends Vector
 	{
 		try
 		{
-			return (Object)super.lastElement();
+			return super.lastElement();
 		}
 		catch(NoSuchElementException e)
 		{
@@ -85,7 +85,7 @@ public class Queue extends Vector
 	{
 		try
 		{
-			return (Object)super.firstElement();
+			return super.firstElement();
 		}
 		catch(NoSuchElementException e)
 		{

@@ -120,8 +120,7 @@ public class ThreadPool extends ThreadGroup
 			wait();
 			if (isKilled) throw new Killed(this);
 		}
-		Object obj = runnableList.removeFirst();
-		return obj;
+		return runnableList.removeFirst();
 	}
 
 	/**

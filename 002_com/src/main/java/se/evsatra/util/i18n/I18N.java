@@ -201,10 +201,10 @@ public class I18N
 			Enumeration e1 = bundle.getKeys();
 
 			while (e1.hasMoreElements()) {
-				String value = (String) e1.nextElement();
+				String key = (String) e1.nextElement();
 
-				buf.append("   " + value + "\n");
-				buf.append("      \"" + bundle.getString(value) + "\"\n");
+				buf.append("   " + key + "\n");
+				buf.append("      \"" + bundle.getString(key) + "\"\n");
 			}
 		}
 
@@ -528,22 +528,12 @@ public class I18N
 	//------------------------------------------------------------------------
 
 	public static void main(String[] args) {
-		String message = getString(i18nClass != null ? i18nClass : (i18nClass = classForName("se.evsatra.util.i18n.I18N")), "NN", "nisse", "torsten");
+		String message = getString(I18N.class, "NN", "nisse", "torsten");
 		System.out.println(message);
 
-		message = getString(i18nClass != null ? i18nClass : (i18nClass = classForName("se.evsatra.util.i18n.I18N")), "NN", "kalle", "olle");
+		message = getString(I18N.class, "NN", "kalle", "olle");
 		System.out.println(message);
 
 		System.out.println(printResourceBundles());
-	}
-	
-	static Class i18nClass;
-	static Class classForName(String qName) {
-		try {
-			return Class.forName(qName);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
